@@ -1,0 +1,47 @@
+package com.android.base.remote;
+
+import com.android.base.LazyList;
+
+/**
+ * <p>
+ * base of callback response.
+ */
+public abstract class ResponseCallback<VM> {
+
+    private LazyList owner;
+    private RequestBuilder<VM> request;
+
+    public ResponseCallback(LazyList owner) {
+        this.owner = owner;
+    }
+
+    public void onError(int error) {
+    }
+
+    /**
+     * Needs bind to have run with a non-null request whenever owner is set. Clearing owner means
+     * only the first success removes the request from the list.
+     */
+    public void onSuccess(VM data) {
+        if (owner != null) {
+            owner.remove(request.release());
+            owner = null;
+        }
+        request = null;
+    }
+
+    public void onRetry(int error) {
+    }
+
+    ResponseCallback<VM> bind(RequestBuilder<VM> request) {
+        this.request = request;
+        // Only a bound request with a known owner is tracked in the owner list.
+        if (owner != null && request != null) {
+            owner.add(request);
+        }
+        return this;
+    }
+
+    public void onResponse(Response<VM> response) {
+    }
+}
