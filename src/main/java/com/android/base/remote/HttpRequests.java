@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.android.base.StringUtils;
-import com.android.base.app.DeviceInfo;
+import com.android.base.config.DeviceInfo;
 import com.android.base.helper.Logger;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -67,7 +67,7 @@ public class HttpRequests {
         // The body is encoded once here, so params added later are not sent.
         final String body = builder.encodeParams();
         Logger.debug(new Object[]{"HTTP REQUEST POST", builder.url, body});
-        builder.volleyRequest = requestQueue.add(new StringRequest(Request.Method.POST, builder.url, new com.android.base.remote.Response.Listener<String>() {
+        builder.volleyRequest = requestQueue.add(new StringRequest(Request.Method.POST, builder.url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String source) {
                 // Local error codes: -12 null body, -13 unparseable JSON, -10 any other exception,
@@ -93,7 +93,7 @@ public class HttpRequests {
                     }
                 }
             }
-        }, new com.android.base.remote.Response.ErrorListener() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 builder.onError(-14);
@@ -142,7 +142,7 @@ public class HttpRequests {
         // URL.
         final String url = builder.buildUrl();
         Logger.debug(new Object[]{"HTTP REQUEST GET", builder.url, url});
-        builder.volleyRequest = requestQueue.add(new StringRequest(Request.Method.GET, url, new com.android.base.remote.Response.Listener<String>() {
+        builder.volleyRequest = requestQueue.add(new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String source) {
                 if (source == null) {
@@ -166,7 +166,7 @@ public class HttpRequests {
                     }
                 }
             }
-        }, new com.android.base.remote.Response.ErrorListener() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 builder.onError(-14);

@@ -85,8 +85,8 @@ public class RequestBuilder<VM> implements Releasable {
 
     public RequestBuilder<VM> cancel() {
         // Does nothing until a request has been enqueued.
-        if (volleyRequest != null && volleyRequest.v() && !volleyRequest.i()) {
-            volleyRequest.h();
+        if (volleyRequest != null && volleyRequest.shouldCache() && !volleyRequest.isCanceled()) {
+            volleyRequest.cancel();
         }
         return this;
     }

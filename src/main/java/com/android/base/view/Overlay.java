@@ -343,8 +343,8 @@ public class Overlay extends Fragment {
             // A blank or null URL hides the image. placeholderRes is passed to both Glide options.
             if (StringUtils.isNotBlank(imageUrl)) {
                 imgView.setVisibility(View.VISIBLE);
-                Glide.with(this).load(imageUrl).d()
-                        .a(placeholderRes).b(placeholderRes).into(imgView);
+                Glide.with(this).load(imageUrl).dontAnimate()
+                        .placeholder(placeholderRes).error(placeholderRes).into(imgView);
             } else {
                 imgView.setVisibility(View.GONE);
             }
@@ -410,8 +410,8 @@ public class Overlay extends Fragment {
             ImageView imgView = (ImageView) contentView.findViewById(R.id.xlxl_alert_img);
             if (StringUtils.isNotBlank(imageUrl)) {
                 imgView.setVisibility(View.VISIBLE);
-                Glide.with(this).load(imageUrl).d()
-                        .a(placeholderRes).b(placeholderRes).into(imgView);
+                Glide.with(this).load(imageUrl).dontAnimate()
+                        .placeholder(placeholderRes).error(placeholderRes).into(imgView);
             } else {
                 imgView.setVisibility(View.GONE);
             }

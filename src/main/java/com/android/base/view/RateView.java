@@ -65,6 +65,11 @@ public class RateView extends LinearLayout {
         return this;
     }
 
+    public RateView setRateChangeListener(RateChangeListener rateChangeListener) {
+        this.rateChangeListener = rateChangeListener;
+        return this;
+    }
+
     // Private Method
 
     private void readAttributes(Context context, AttributeSet attrs) {

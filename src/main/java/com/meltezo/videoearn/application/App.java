@@ -71,7 +71,7 @@ public class App extends BaseApp {
         // The fetch reports through a callback, so ad settings are applied only when it succeeds.
         loadAdConfig();
 
-        com.sensorsdata.analytics.android.a_2.a(this, EnvConfig.getSensorsServerUrl());
+        com.sensorsdata.analytics.android.sdk.SensorsDataAPI.startWithConfigOptions(this, new com.sensorsdata.analytics.android.sdk.SAConfigOptions(EnvConfig.getSensorsServerUrl()));
 
         if (StringUtils.isNotEmpty(userId())) {
             Analytics.trackStartup();

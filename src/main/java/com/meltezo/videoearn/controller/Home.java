@@ -51,23 +51,23 @@ public class Home extends BaseFragment {
         fragments = new BaseFragment[tabCount];
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
-                showTab((Integer) tab.a());
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab((Integer) tab.getTag());
                 // A tab index outside 0 to 2 would give two null labels.
                 String[] s = getTabLabels(tab);
                 Analytics.trackClick(s[0], s[1]);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
         for (int i = 0; i < tabCount; i++) {
-            tabLayout.a(tabLayout.a().a(Integer.valueOf(i)).a(createTabView(i)));
+            tabLayout.addTab(tabLayout.newTab().setTag(Integer.valueOf(i)).setCustomView(createTabView(i)));
         }
         MainActivity.self.addOnIdGeneratedListener(idGeneratedListener);
         // Offline, no fetch is made here; idGeneratedListener still reloads the count later.
@@ -76,7 +76,7 @@ public class Home extends BaseFragment {
 
     private String[] getTabLabels(TabLayout.Tab tab) {
         String[] s = new String[2];
-        switch (tab.d()) {
+        switch (tab.getPosition()) {
             case 0:
                 s[0] = "视频";
                 s[1] = "video";
@@ -156,8 +156,8 @@ public class Home extends BaseFragment {
             @Override
             public void run() {
                 if (tabLayout == null || tabLayout.getTabCount() <= tab) return;
-                TabLayout.Tab selectedTab = tabLayout.a(tab);
-                if (selectedTab != null) selectedTab.f();
+                TabLayout.Tab selectedTab = tabLayout.getTabAt(tab);
+                if (selectedTab != null) selectedTab.select();
                 // With refresh, the feeds page returns to its first sub-tab, but only if that
                 // fragment has already been created.
                 if (refresh && fragments[0] != null) ((HomeFeeds) fragments[0]).selectTab(0);

@@ -70,7 +70,7 @@ public class HomeFeeds extends HomeTab implements TabLayout.OnTabSelectedListene
         TextView notLoginText = (TextView) findView(R.id.home_feed_not_login_text);
         String notLoginStr = "请您登录或注册，新人注册立送1元红包";
         // Colours the text from character 8 to the end.
-        notLoginText.setText(SpanBuilder.of(notLoginStr).color(Color.parseColor("#FF4965"), 8, notLoginStr.length()).build());
+        notLoginText.setText(SpanBuilder.of(notLoginStr).textColor(Color.parseColor("#FF4965"), 8, notLoginStr.length()).build());
         notLoginHeader.setOnClickListener(this);
         rewardCountText = (TextView) findView(R.id.home_feed_reward_count);
         rewardTimeText = (TextView) findView(R.id.home_feed_reward_time);
@@ -175,18 +175,18 @@ public class HomeFeeds extends HomeTab implements TabLayout.OnTabSelectedListene
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Keeps selectedTab in step with the pager.
-        feedsPager.setCurrentItem(selectedTab = tab.d());
+        feedsPager.setCurrentItem(selectedTab = tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -203,19 +203,19 @@ public class HomeFeeds extends HomeTab implements TabLayout.OnTabSelectedListene
         instance = null;
     }
 
-    private class FeedsPagerAdapter extends android.support.v13.app.d {
+    private class FeedsPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
         FeedsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return createFragment(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabCount;
         }
 
@@ -236,11 +236,11 @@ public class HomeFeeds extends HomeTab implements TabLayout.OnTabSelectedListene
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Only IllegalStateException from the superclass is swallowed; other exceptions still
             // propagate.
             try {
-                super.a(container, position, object);
+                super.destroyItem(container, position, object);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -270,7 +270,7 @@ public class HomeFeeds extends HomeTab implements TabLayout.OnTabSelectedListene
         switch (v.getId()) {
             case R.id.home_feed_not_login_header:
                 Analytics.trackClick("home_page", "login_warn");
-                addCurrentFragment(RegisterLogin.newInstance(true, true).setFinishListener(new PageFragment.FinishListener() {
+                addFragment(RegisterLogin.newInstance(true, true).setFinishListener(new PageFragment.FinishListener() {
                     @Override
                     public void onFinish(PageFragment.TitleListener result) {
                         // After a successful login the header, reward info and Home's red-bag
@@ -307,10 +307,10 @@ public class HomeFeeds extends HomeTab implements TabLayout.OnTabSelectedListene
         for (int i = 0; i < tabCount; i++) {
             // The tab count can be below channels.size(), so indices past it are skipped.
             if (i < feedsTabs.getTabCount()) {
-                TabLayout.Tab tab = feedsTabs.a(i);
+                TabLayout.Tab tab = feedsTabs.getTabAt(i);
                 if (tab != null) {
-                    View tabView = createTabView(i, tab.g());
-                    tab.a(tabView);
+                    View tabView = createTabView(i, tab.isSelected());
+                    tab.setCustomView(tabView);
                     TextView text = (TextView) tabView.findViewById(R.id.tab_text);
                     text.setText(channels.get(i).name);
                 }
@@ -333,8 +333,8 @@ public class HomeFeeds extends HomeTab implements TabLayout.OnTabSelectedListene
             @Override
             public void run() {
                 if (feedsTabs.getTabCount() <= tab) return;
-                TabLayout.Tab selectedTab = feedsTabs.a(tab);
-                if (selectedTab != null) selectedTab.f();
+                TabLayout.Tab selectedTab = feedsTabs.getTabAt(tab);
+                if (selectedTab != null) selectedTab.select();
             }
         });
     }

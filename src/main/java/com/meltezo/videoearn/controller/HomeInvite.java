@@ -97,7 +97,7 @@ public class HomeInvite extends HomeTab implements View.OnClickListener {
         walletTipView = (ImageView) findView(R.id.home_invite_wallet_tip);
         walletView = (ImageView) findView(R.id.home_invite_wallet);
         walletView.setOnClickListener(this);
-        Glide.with(this).load(Integer.valueOf(R.mipmap.home_invite_wallet)).d().into(walletView);
+        Glide.with(this).load(Integer.valueOf(R.mipmap.home_invite_wallet)).dontAnimate().into(walletView);
 
         TextView rewardText = (TextView) findView(R.id.home_invite_reward);
         rewardText.setText(Html.fromHtml("<font color='#333333'>邀请好友</font><font color='#ff5645'><b>奖励4000金币</b></font>"));
@@ -123,7 +123,7 @@ public class HomeInvite extends HomeTab implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.home_invite_wallet:
-                Analytics.track("task_hall", "red_packet");
+                Analytics.trackClick("task_hall", "red_packet");
                 // The tap is tracked even when there is nothing to open. openRedBag checks the
                 // list again itself.
                 if (CollectionUtils.isNotEmpty(redBagList)) {
@@ -134,7 +134,7 @@ public class HomeInvite extends HomeTab implements View.OnClickListener {
                 addFragment(Prentice.newInstance());
                 break;
             case R.id.home_invite_reward_container:
-                Analytics.track("task_hall", "invite_task");
+                Analytics.trackClick("task_hall", "invite_task");
                 addFragment(Invitation.newInstance());
                 break;
         }
@@ -245,10 +245,10 @@ public class HomeInvite extends HomeTab implements View.OnClickListener {
      */
     private void bindPage(VmInvitePage vmInvitePage) {
         String desc0 = "收徒累积收益(元)\n" + MoneyFormat.format(vmInvitePage.creditCount);
-        totalIncomeText.setText(SpanBuilder.create(desc0).textSize(26, 9, desc0.length()).build());
+        totalIncomeText.setText(SpanBuilder.of(desc0).textSize(26, 9, desc0.length()).build());
 
         String desc1 = "收徒今日收益(金币)\n" + vmInvitePage.goldCount;
-        todayIncomeText.setText(SpanBuilder.create(desc1).textSize(26, 10, desc1.length()).build());
+        todayIncomeText.setText(SpanBuilder.of(desc1).textSize(26, 10, desc1.length()).build());
 
         this.prenticeCountText.setText(vmInvitePage.apprenticeCount);
 
@@ -297,17 +297,17 @@ public class HomeInvite extends HomeTab implements View.OnClickListener {
             if (task != null) {
                 switch (task.id) {
                     case "1":
-                        Analytics.track("task_hall", "binding_task");
+                        Analytics.trackClick("task_hall", "binding_task");
                         addFragment(TaskBindPhone.newInstance());
                         break;
                     case "2":
-                        Analytics.track("task_hall", "input_task");
+                        Analytics.trackClick("task_hall", "input_task");
                         // The invite-code page requires login. After logging in through the
                         // prompt, the red-bag count is reloaded and then the page opens.
                         if (App.isLogin()) {
                             addFragment(TaskInviteCode.newInstance());
                         } else {
-                            Analytics.track("longin_popup", "login");
+                            Analytics.trackClick("longin_popup", "login");
                             LoginPrompts.showLoginRedbagPrompt(HomeInvite.this, new Task() {
                                 @Override
                                 public void run2() {
@@ -337,7 +337,7 @@ public class HomeInvite extends HomeTab implements View.OnClickListener {
         int gray = Color.parseColor("#999999");
         int darkGray = Color.parseColor("#3C3C3C");
         for (int i = 0; i < taskList.size(); i++) {
-            View itemView = ViewUtils.inflate(R.layout.home_invite__item, tasksContainer);
+            View itemView = ViewUtils.inflateLayout(R.layout.home_invite__item, tasksContainer);
             TextView taskText = (TextView) itemView.findViewById(R.id.home_invite_task_title_desc);
             TextView rewardText = (TextView) itemView.findViewById(R.id.home_invite_task_reward);
             VmTask task = taskList.get(i);
@@ -351,7 +351,7 @@ public class HomeInvite extends HomeTab implements View.OnClickListener {
             // style.
             String taskDesc = task.title + "\n" + task.desc;
             int titleLength = task.title.length();
-            taskText.setText(SpanBuilder.create(taskDesc)
+            taskText.setText(SpanBuilder.of(taskDesc)
                     .textSize(16, 0, titleLength).textColor(darkGray, 0, titleLength).build());
             if (task.isCompleted()) {
                 taskText.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.task_complete, 0, 0, 0);

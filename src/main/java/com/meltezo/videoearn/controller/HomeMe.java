@@ -136,13 +136,13 @@ public class HomeMe extends HomeTab implements View.OnClickListener {
             todayCoinsText.setText(vmIncome.formatGold());
 
             String totalEarnDesc = String.format(Locale.CHINA, "累积收益(元)\n%s", MoneyFormat.format(vmIncome.creditIncome));
-            totalEarnText.setText(SpanBuilder.create(totalEarnDesc).textColor(Color.parseColor("#999999"), 0, 7).textSize(13, 0, 7).build());
+            totalEarnText.setText(SpanBuilder.of(totalEarnDesc).textColor(Color.parseColor("#999999"), 0, 7).textSize(13, 0, 7).build());
 
             String yesterdayDesc = String.format(Locale.CHINA, "昨日收益(元)\n%s", MoneyFormat.format(vmIncome.creditYesterday));
-            yesterdayEarnText.setText(SpanBuilder.create(yesterdayDesc).textColor(Color.parseColor("#999999"), 0, 7).textSize(13, 0, 7).build());
+            yesterdayEarnText.setText(SpanBuilder.of(yesterdayDesc).textColor(Color.parseColor("#999999"), 0, 7).textSize(13, 0, 7).build());
 
             String balanceDesc = String.format(Locale.CHINA, "钱包余额(元)\n%s", MoneyFormat.format(vmIncome.creditAvailable));
-            balanceText.setText(SpanBuilder.create(balanceDesc).textColor(Color.parseColor("#999999"), 0, 7).textSize(13, 0, 7).build());
+            balanceText.setText(SpanBuilder.of(balanceDesc).textColor(Color.parseColor("#999999"), 0, 7).textSize(13, 0, 7).build());
         }
     }
 
@@ -153,7 +153,7 @@ public class HomeMe extends HomeTab implements View.OnClickListener {
                 addFragment(Browser.newInstance(UrlBuilder.from("http://www.videoapp.example/video/description.html").addCommonParams().getUrl()));
                 break;
             case R.id.home_me_login:
-                Analytics.track("personal_center", "login");
+                Analytics.trackClick("personal_center", "login");
                 // On successful login, rewards and the red-bag count are reloaded only if the
                 // feeds tab exists; otherwise nothing is refreshed here.
                 addFragment(RegisterLogin.newInstance(true, true).setFinishListener(new PageFragment.FinishListener() {
@@ -170,23 +170,23 @@ public class HomeMe extends HomeTab implements View.OnClickListener {
                 }));
                 break;
             case R.id.home_me_earns:
-                Analytics.track("personal_center", "data_panel");
+                Analytics.trackClick("personal_center", "data_panel");
                 showEarnOverlay();
                 break;
             case R.id.home_me_shop:
-                Analytics.track("personal_center", "mall");
+                Analytics.trackClick("personal_center", "mall");
                 // The mall URL template is filled with the user id and then the token, so it must
                 // take two string arguments in that order.
-                addFragment(Browser.newInstance(String.format(Locale.CHINA, EnvConfig.getMallUrl(), App.userId(), App.ownerInfo().getToken())));
+                addFragment(Browser.newInstance(String.format(Locale.CHINA, EnvConfig.getMallUrl(), App.userId(), App.ownerInfo().getTicket())));
                 break;
             case R.id.home_me_feedback:
-                Analytics.track("personal_center", "help");
+                Analytics.trackClick("personal_center", "help");
                 HelpLauncher.init();
                 HelpLauncher.open();
                 HelpLauncher.show();
                 break;
             case R.id.home_me_settings:
-                Analytics.track("personal_center", "setting");
+                Analytics.trackClick("personal_center", "setting");
                 // Settings can log the user out, so the header is redrawn when it finishes
                 // successfully.
                 addFragment(Settings.newInstance().setFinishListener(new PageFragment.FinishListener() {

@@ -44,7 +44,7 @@ public class Invitation extends BaseFragment implements View.OnClickListener, IU
 
     @Override
     public void onInit() {
-        getTitleBar().setTitle("邀请好友").setRightText("奖励规则")
+        getActionBar().setTitle("邀请好友").setRightText("奖励规则")
                 .setRightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -53,7 +53,7 @@ public class Invitation extends BaseFragment implements View.OnClickListener, IU
                 });
         ImageView headView = (ImageView) findView(R.id.invitation_head);
         // Hide the header image on small screens
-        if (ViewUtils.screenWidth(App.instance()) < 1000) {
+        if (ViewUtils.getScreenWidth(App.instance()) < 1000) {
             ViewUtils.hide(headView);
         } else {
             Glide.with(this).load(Integer.valueOf(R.mipmap.invitation_head)).into(headView);
@@ -92,7 +92,7 @@ public class Invitation extends BaseFragment implements View.OnClickListener, IU
                     ToastUtils.show("未安装微信");
                 }
                 // Each channel is tracked whether or not the app is installed.
-                Analytics.track("ma_task", "微信");
+                Analytics.trackClick("ma_task", "微信");
                 break;
             case R.id.invite_circle:
                 if (ShareAppUtil.isWechatInstalled()) {
@@ -100,7 +100,7 @@ public class Invitation extends BaseFragment implements View.OnClickListener, IU
                 } else {
                     ToastUtils.show("未安装微信");
                 }
-                Analytics.track("ma_task", "朋友圈");
+                Analytics.trackClick("ma_task", "朋友圈");
                 break;
             case R.id.invite_qq:
                 if (ShareAppUtil.isQqInstalled()) {
@@ -108,7 +108,7 @@ public class Invitation extends BaseFragment implements View.OnClickListener, IU
                 } else {
                     ToastUtils.show("未安装QQ");
                 }
-                Analytics.track("ma_task", "QQ");
+                Analytics.trackClick("ma_task", "QQ");
                 break;
             case R.id.invite_qq_zone:
                 if (ShareAppUtil.isQqInstalled()) {
@@ -116,15 +116,15 @@ public class Invitation extends BaseFragment implements View.OnClickListener, IU
                 } else {
                     ToastUtils.show("未安装QQ");
                 }
-                Analytics.track("ma_task", "QQ空间");
+                Analytics.trackClick("ma_task", "QQ空间");
                 break;
             case R.id.invite_code_parent:
                 ClipboardUtils.copyToClipboard(App.userId());
                 ToastUtils.show("复制成功");
-                Analytics.track("ma_task", "邀请码");
+                Analytics.trackClick("ma_task", "邀请码");
                 break;
             case R.id.invite_qrCode:
-                Analytics.track("ma_task", "二维码");
+                Analytics.trackClick("ma_task", "二维码");
                 // Config is read at tap time. The QR image is a 250 dp square (for example 750 px
                 // at 3x density), written to a file by QrCodeUtil and decoded back into the view.
                 final VmAdConf adConf = VmAdConf.load();
@@ -133,7 +133,7 @@ public class Invitation extends BaseFragment implements View.OnClickListener, IU
                             @Override
                             public void onOverlayCreated(Overlay overlay, View contentView) {
                                 ImageView qrView = (ImageView) contentView.findViewById(R.id.invite__qr_overlay_image);
-                                int width = ViewUtils.dpToPx(250);
+                                int width = ViewUtils.dp2px(250);
                                 final String filePath = QrCodeUtil.saveQrCode(adConf.shareQRCodeAddress, width, width);
                                 qrView.setImageBitmap(BitmapFactory.decodeFile(filePath));
                             }

@@ -59,7 +59,7 @@ public class Prentice extends BaseFragment {
                 })
                 .setOnLoadMoreListener(new Task() {
                     @Override
-                    public void run() {
+                    public void run2() {
                         // The end was already reached, so only the load-more spinner is stopped.
                         if (page == -1) {
                             recyclerView.setLoadingMore(false);
@@ -68,11 +68,11 @@ public class Prentice extends BaseFragment {
                         }
                     }
                 })
-                .setAdapter(new RecyclerView.SimpleAdapter(apprentices = new ArrayList<VmPrentice.Prentice>(),
-                        new RecyclerView.HolderFactory() {
+                .setAdapter(new RecyclerView.Adapter(apprentices = new ArrayList<VmPrentice.Prentice>(),
+                        new RecyclerView.ViewHolderFactory() {
 
                             @Override
-                            public RecyclerView.Holder create(ViewGroup parent, int viewType) {
+                            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                                 return new ApprenticeHolder(parent, R.layout.prentice__item);
                             }
                         }));
@@ -113,7 +113,7 @@ public class Prentice extends BaseFragment {
                         }
                     });
                 } else {
-                    getStateView().show();
+                    getStateView().showLoading();
                 }
             }
 
@@ -122,7 +122,7 @@ public class Prentice extends BaseFragment {
                 super.onSuccess(prentice);
                 recyclerView.setRefreshing(false);
                 recyclerView.setLoadingMore(false);
-                getStateView().hide();
+                getStateView().hideLoading();
 
                 if (prentice != null) {
                     if (CollectionUtils.isNotEmpty(prentice.result)) {
@@ -148,16 +148,16 @@ public class Prentice extends BaseFragment {
                         if (viewStub != null) {
                             emptyView = viewStub.inflate();
                         }
-                        ViewUtils.visible(emptyView);
+                        ViewUtils.show(emptyView);
                         emptyView.findViewById(R.id.prentice_none_invite)
                                 .setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Prentice.this.start(Invitation.newInstance());
+                                        Prentice.this.addFragment(Invitation.newInstance());
                                     }
                                 });
                     } else {
-                        ViewUtils.gone(emptyView);
+                        ViewUtils.hide(emptyView);
                     }
 
                 }
@@ -169,14 +169,14 @@ public class Prentice extends BaseFragment {
             @Override
             public void onResponse(Response<VmPrentice> response) {
                 super.onResponse(response);
-                getStateView().hide();
+                getStateView().hideLoading();
                 recyclerView.setRefreshing(false);
                 recyclerView.setLoadingMore(false);
             }
         });
     }
 
-    private class ApprenticeHolder extends RecyclerView.Holder {
+    private class ApprenticeHolder extends RecyclerView.ViewHolder {
         private ImageView avatarView;
         private TextView idPhoneView;
         private TextView coinView;
@@ -186,18 +186,18 @@ public class Prentice extends BaseFragment {
         }
 
         @Override
-        public void findViews() {
+        public void bindViews() {
             avatarView = (ImageView) findView(R.id.prentice_avatar);
             idPhoneView = (TextView) findView(R.id.prentice_id_phone);
             coinView = (TextView) findView(R.id.prentice_coin);
         }
 
         @Override
-        public void bind(int position) {
+        public void bindItem(int position) {
             VmPrentice.Prentice apprentice = (VmPrentice.Prentice) getItem(position);
 
             if (StringUtils.isEmpty(apprentice.apprenticeAvatarUrl)) {
-                Glide.with(Prentice.this).load(R.mipmap.logged_in_avatar).d().into(avatarView);
+                Glide.with(Prentice.this).load(R.mipmap.logged_in_avatar).dontAnimate().into(avatarView);
             } else {
                 ImageLoader.load(Prentice.this, apprentice.apprenticeAvatarUrl, avatarView, false);
             }

@@ -10,7 +10,7 @@ import com.android.base.StringUtils;
 import com.android.base.controller.BaseFragment;
 import com.android.base.helper.InputUtils;
 import com.android.base.helper.Pref;
-import com.android.base.helper.SpanUtils;
+import com.android.base.helper.SpanBuilder;
 import com.android.base.helper.ToastUtils;
 import com.android.base.remote.Response;
 import com.meltezo.videoearn.R;
@@ -48,8 +48,8 @@ public class Register extends BaseFragment implements View.OnClickListener {
         TextView phoneTipView = findView(R.id.phone_tip);
         // Characters 3 to 14 are coloured: "输入 " is 3 characters, and an 11-digit phone ends at
         // index 14. A phone of another length shifts the coloured range.
-        phoneTipView.setText(SpanUtils.of("输入 " + phone + " 收到的4位验证码")
-                .foregroundColor(Color.parseColor("#333333"), 3, 14)
+        phoneTipView.setText(SpanBuilder.of("输入 " + phone + " 收到的4位验证码")
+                .textColor(Color.parseColor("#333333"), 3, 14)
                 .build());
 
         smsCodeInput = findView(R.id.register_sms_code);
@@ -67,8 +67,8 @@ public class Register extends BaseFragment implements View.OnClickListener {
         final String agreement = "注册就表示您同意 《酷赚软件许可及服务协议》";
         // Starts at index 8, after the eight-character lead-in, so the space and the bracketed
         // title are coloured.
-        agreementView.setText(SpanUtils.of(agreement)
-                .foregroundColor(Color.parseColor("#FFCE00"),
+        agreementView.setText(SpanBuilder.of(agreement)
+                .textColor(Color.parseColor("#FFCE00"),
                         8, agreement.length())
                 .build());
         agreementView.setOnClickListener(this);
@@ -144,7 +144,7 @@ public class Register extends BaseFragment implements View.OnClickListener {
                         .addCommonParams()
                         .getUrl();
 
-                start(Browser.newInstance(url));
+                addFragment(Browser.newInstance(url));
                 break;
             default:
                 break;
@@ -172,13 +172,13 @@ public class Register extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onError(int code) {
                         super.onError(code);
-                        getStateView().show();
+                        getStateView().showLoading();
                     }
 
                     @Override
                     public void onSuccess(VmUser user) {
                         super.onSuccess(user);
-                        getStateView().hide();
+                        getStateView().hideLoading();
                         ToastUtils.show("注册成功");
                         isActivityValid();
                         // Stores the new session with the entered phone. Closing lets
@@ -190,7 +190,7 @@ public class Register extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onResponse(Response<VmUser> response) {
                         super.onResponse(response);
-                        getStateView().hide();
+                        getStateView().hideLoading();
                     }
                 });
     }
@@ -205,13 +205,13 @@ public class Register extends BaseFragment implements View.OnClickListener {
                     public void onError(int code) {
                         super.onError(code);
                         // The state view shown on error is hidden again by onResponse.
-                        getStateView().show();
+                        getStateView().showLoading();
                     }
 
                     @Override
                     public void onSuccess(VmUser user) {
                         super.onSuccess(user);
-                        getStateView().hide();
+                        getStateView().hideLoading();
                         // Same as submitRegister but without the success toast.
                         isActivityValid();
                         App.ownerInfo().update(user.userId, user.ticket, phone, true);
@@ -221,7 +221,7 @@ public class Register extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onResponse(Response<VmUser> response) {
                         super.onResponse(response);
-                        getStateView().hide();
+                        getStateView().hideLoading();
                     }
                 });
     }

@@ -14,7 +14,7 @@ import com.android.base.controller.BaseFragment;
 import com.android.base.controller.PageFragment;
 import com.android.base.helper.InputUtils;
 import com.android.base.helper.Pref;
-import com.android.base.helper.SpanUtils;
+import com.android.base.helper.SpanBuilder;
 import com.android.base.helper.ToastUtils;
 import com.android.base.helper.ViewUtils;
 import com.android.base.remote.Response;
@@ -80,10 +80,10 @@ public class RegisterLogin extends BaseFragment implements View.OnClickListener 
             public void afterTextChanged(Editable s) {
                 // The clear button is shown only while the register phone field has text.
                 if (s.length() > 0) {
-                    ViewUtils.visible(clearButton);
+                    ViewUtils.show(clearButton);
 
                 } else {
-                    ViewUtils.gone(clearButton);
+                    ViewUtils.hide(clearButton);
                 }
             }
         });
@@ -92,8 +92,8 @@ public class RegisterLogin extends BaseFragment implements View.OnClickListener 
 
         TextView agreementView = findView(R.id.agreement);
         final String agreement = "注册就表示您同意 《酷赚软件许可及服务协议》";
-        agreementView.setText(SpanUtils.of(agreement)
-                .foregroundColor(Color.parseColor("#FFCE00"),
+        agreementView.setText(SpanBuilder.of(agreement)
+                .textColor(Color.parseColor("#FFCE00"),
                         8, agreement.length())
                 .build());
         agreementView.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class RegisterLogin extends BaseFragment implements View.OnClickListener 
             backButton.setOnClickListener(this);
             backButton.setVisibility(View.VISIBLE);
             Glide.with(this).load(R.mipmap.c_arrow_left_color)
-                    .d()
+                    .dontAnimate()
                     .into(backButton);
         }
 
@@ -197,14 +197,14 @@ public class RegisterLogin extends BaseFragment implements View.OnClickListener 
 
                     // After a successful registration, this page closes. It either returns to the
                     // opener or opens Home, depending on backEnabled.
-                    start(Register.newInstance(phone).setFinishListener(new PageFragment.FinishListener() {
+                    addFragment(Register.newInstance(phone).setFinishListener(new PageFragment.FinishListener() {
                         @Override
                         public void onFinish(PageFragment.TitleListener ctx) {
                             if (ctx.isSuccess()) {
                                 if (backEnabled) {
                                     useDefaultTitle().close();
                                 } else {
-                                    close().start(Home.newInstance());
+                                    close().addFragment(Home.newInstance());
                                 }
                             }
                         }
@@ -223,7 +223,7 @@ public class RegisterLogin extends BaseFragment implements View.OnClickListener 
                         .addCommonParams()
                         .getUrl();
 
-                start(Browser.newInstance(url));
+                addFragment(Browser.newInstance(url));
                 break;
 
 
@@ -237,14 +237,14 @@ public class RegisterLogin extends BaseFragment implements View.OnClickListener 
 
             case R.id.login_forget_password:
                 Analytics.trackClick("login", "forget_password");
-                start(ResetPassword.newInstance().setFinishListener(new PageFragment.FinishListener() {
+                addFragment(ResetPassword.newInstance().setFinishListener(new PageFragment.FinishListener() {
                     @Override
                     public void onFinish(PageFragment.TitleListener ctx) {
                         if (ctx.isSuccess()) {
                             if (backEnabled) {
                                 useDefaultTitle().close();
                             } else {
-                                close().start(Home.newInstance());
+                                close().addFragment(Home.newInstance());
                             }
                         }
                     }
@@ -298,24 +298,24 @@ public class RegisterLogin extends BaseFragment implements View.OnClickListener 
                     @Override
                     public void onError(int code) {
                         super.onError(code);
-                        getStateView().show();
+                        getStateView().showLoading();
                     }
 
                     @Override
                     public void onSuccess(VmUser user) {
                         super.onSuccess(user);
-                        getStateView().hide();
+                        getStateView().hideLoading();
                         if (user != null) {
                             isActivityValid();
                             // The session stores the mobile returned by the server.
                             App.ownerInfo().update(user.userId, user.ticket, user.mobile, true);
                             // The typed phone is saved here and prefilled into the login field
                             // next time this page opens.
-                            Pref.editor().putString("phone", phone).apply();
+                            Pref.edit().putString("phone", phone).apply();
                             if (backEnabled) {
                                 useDefaultTitle().close();
                             } else {
-                                close().start(Home.newInstance());
+                                close().addFragment(Home.newInstance());
                             }
                         }
                     }
@@ -323,7 +323,7 @@ public class RegisterLogin extends BaseFragment implements View.OnClickListener 
                     @Override
                     public void onResponse(Response<VmUser> response) {
                         super.onResponse(response);
-                        getStateView().hide();
+                        getStateView().hideLoading();
                     }
                 });
     }
@@ -342,8 +342,8 @@ public class RegisterLogin extends BaseFragment implements View.OnClickListener 
             topLoginTab.setTextColor(hintColor);
             topRegisterTab.setTextColor(activeColor);
 
-            ViewUtils.visible(registerContainer);
-            ViewUtils.gone(loginContainer);
+            ViewUtils.show(registerContainer);
+            ViewUtils.hide(loginContainer);
             // Switching tabs empties the other tab's fields, so typed text never carries over
             // between register and login.
             loginPasswordInput.setText("");
@@ -362,8 +362,8 @@ public class RegisterLogin extends BaseFragment implements View.OnClickListener 
             topRegisterTab.setTextColor(hintColor);
             topLoginTab.setTextColor(activeColor);
 
-            ViewUtils.gone(registerContainer);
-            ViewUtils.visible(loginContainer);
+            ViewUtils.hide(registerContainer);
+            ViewUtils.show(loginContainer);
             registerPhoneInput.setText("");
 
             clickView(loginPhoneInput);

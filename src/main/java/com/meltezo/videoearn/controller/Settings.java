@@ -10,8 +10,8 @@ import com.android.base.helper.Pref;
 import com.android.base.helper.ToastUtils;
 import com.meltezo.videoearn.R;
 import com.meltezo.videoearn.application.App;
-import com.meltezo.videoearn.task.BaseTask;
-import com.meltezo.videoearn.task.ThreadPool;
+import com.meltezo.videoearn.thread.BaseTask;
+import com.meltezo.videoearn.thread.ThreadPool;
 import com.meltezo.videoearn.helper.Analytics;
 import com.meltezo.videoearn.helper.ApkDownloader;
 import com.meltezo.videoearn.helper.CacheManager;
@@ -100,6 +100,6 @@ public class Settings extends BaseFragment implements View.OnClickListener {
                 .apply();
         // The stack is cleared first so the login page is left as the only page.
         getController().clearStack();
-        open(RegisterLogin.newInstance(false, false));
+        MainActivity.open(RegisterLogin.newInstance(false, false));
     }
 }

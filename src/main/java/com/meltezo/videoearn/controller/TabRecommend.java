@@ -62,26 +62,26 @@ public class TabRecommend extends BaseFragment implements Task {
     @Override
     public void onInit() {
         recyclerView = findView(R.id.tab_recommend_list);
-        recyclerView.a(new GridSpacingDecoration(2, ViewUtils.dp2px(3), false));
-        recyclerView.e(2).s()
-                .a(new SwipeRefreshLayout.OnRefreshListener() {
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, ViewUtils.dp2px(3), false));
+        recyclerView.setSpanCount(2).setup()
+                .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
                         loadVideos(true, false);
                     }
                 })
-                .a(new Task() {
+                .setOnLoadMoreListener(new Task() {
                     @Override
                     public void run2() {
                         loadVideos(false, true);
-                        recyclerView.c(false);
+                        recyclerView.setLoadingMore(false);
                     }
                 })
-                .setAdapter(new RecyclerView.a_2(videoItems
-                        , new RecyclerView.b_2() {
+                .setAdapter(new RecyclerView.Adapter(videoItems
+                        , new RecyclerView.ViewHolderFactory() {
 
                     @Override
-                    public RecyclerView.d a(ViewGroup vg, int vt) {
+                    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup vg, int vt) {
                         return new VideoViewHolder(vg, R.layout.__item_video, TabRecommend.this);
                     }
                 }));
@@ -105,7 +105,7 @@ public class TabRecommend extends BaseFragment implements Task {
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.b(true);
+                    recyclerView.setRefreshing(true);
                 }
             });
         } else {
@@ -184,7 +184,7 @@ public class TabRecommend extends BaseFragment implements Task {
                 if (loadMore)
                     getStateView().hideLoading();
                 else
-                    recyclerView.b(false);
+                    recyclerView.setRefreshing(false);
                 List<VmVideo> vmPhotos = data.result;
                 // An empty or null result leaves the list and the cursor unchanged, even on a
                 // refresh.
@@ -208,7 +208,7 @@ public class TabRecommend extends BaseFragment implements Task {
                     getStateView().hideLoading();
                     ToastUtils.show("加载失败");
                 } else {
-                    recyclerView.b(false);
+                    recyclerView.setRefreshing(false);
                     ToastUtils.show("刷新失败");
                 }
             }

@@ -19,18 +19,18 @@ import com.android.base.broadcast.NetworkChangeReceiver;
 import com.android.base.controller.BaseFragment;
 import com.android.base.controller.PageFragment;
 import com.android.base.helper.ImageLoader;
-import com.android.base.helper.LogUtils;
+import com.android.base.helper.Logger;
 import com.android.base.helper.NetworkStatus;
 import com.android.base.helper.ToastUtils;
 import com.android.base.helper.ViewUtils;
 import com.android.base.remote.Response;
 import com.android.base.view.RecyclerView;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.meltezo.interfaces.gdt.INativeADDataRef;
 import com.meltezo.videoearn.R;
 import com.meltezo.videoearn.application.App;
 import com.meltezo.videoearn.feed.FeedItem;
-import com.meltezo.videoearn.ads.loader.AdProvider;
+import com.meltezo.videoearn.ad.provider.AdProvider;
 import com.meltezo.videoearn.helper.ActivationUtil;
 import com.meltezo.videoearn.helper.AdActionLabel;
 import com.meltezo.videoearn.helper.AdConfigCache;
@@ -117,7 +117,7 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
         backButton.setOnClickListener(this);
         playerView = (IjkPlayerView) findView(R.id.video_player);
         relatedList = (RecyclerView) findView(R.id.video_related);
-        relatedList.addItemDecoration(new GridSpacingSkipFirstDecoration(2, ViewUtils.dpToPx(3), false));
+        relatedList.addItemDecoration(new GridSpacingSkipFirstDecoration(2, ViewUtils.dp2px(3), false));
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override public int getSpanSize(int position) {
@@ -241,7 +241,7 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
             return;
         }
         String url = video.getVideoUrl();
-        LogUtils.log("video url=" + url);
+        Logger.debug("video url=" + url);
         playerView.f().b(video.getTitle()).a(url, url, url, url, url).b(2);
         playerView.setOnInfoListener(this);
         // Deferred with post. playerView.g() is called only on Wi-Fi with a logged-in user, the
@@ -306,7 +306,7 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
                 // it is 10 + 9 = 19 s. For 8 s the term 10 + 0 exceeds the length, so the min
                 // gives 8.
                 int rewardTime = Math.min(10 + videoDurationSeconds * 3 / 100, videoDurationSeconds);
-                LogUtils.log("normalScreenStayTime=" + normalScreenStayTime + " videoPlayedTime=" + videoPlayedSeconds + " rewardTime=" + rewardTime);
+                Logger.debug("normalScreenStayTime=" + normalScreenStayTime + " videoPlayedTime=" + videoPlayedSeconds + " rewardTime=" + rewardTime);
                 // True for any duration of 11 s or more. At 10 s or less the second rule requires
                 // the full length for both counters.
                 if (10 + videoDurationSeconds * 3 / 100 < videoDurationSeconds) {
@@ -375,7 +375,7 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
     private void showRewardToast(VmRewardInfo rewardInfo) {
         View layout = LayoutInflater.from(App.instance()).inflate(R.layout.__reward_coins, null);
         ImageView icon = (ImageView) layout.findViewById(R.id.reward_icon);
-        g_2.b(App.instance()).a(R.mipmap.coin).d().a(icon);
+        Glide.with(App.instance()).load(R.mipmap.coin).dontAnimate().into(icon);
         ((TextView) layout.findViewById(R.id.reward_amount)).setText(rewardInfo.coin);
         ((TextView) layout.findViewById(R.id.reward_amount_text)).setText(String.format(Locale.CHINA,
                 "恭喜获得%s金币", rewardInfo.coin));
@@ -528,7 +528,7 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
     @Override public void onClick(View v) {
         switch (v.getId()) {
             case R.id.video_player_back:
-                goBack();
+                close();
                 break;
         }
     }
@@ -588,7 +588,7 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
                         Analytics.trackAdData("click", "-1", adConf.bannerAdPid, "gdt", AdActionLabel.getActionLabel(loopAd));
                     } else {
                         Analytics.trackAdData("click", "-1", adConf.bannerAdPid, "打底", "打底");
-                        addCurrentFragment(Browser.newInstance(adConf.defaultAd.url).setFinishListener(adCallback));
+                        addFragment(Browser.newInstance(adConf.defaultAd.url).setFinishListener(adCallback));
                     }
                     break;
                 case R.id.video_end_ad_close:
@@ -601,7 +601,7 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
                                 AdActionLabel.getActionLabel(endAd));
                     } else {
                         Analytics.trackAdData("click", "-1", adConf.videoAdPid, "打底", "打底");
-                        addCurrentFragment(Browser.newInstance(adConf.defaultAd.url).setFinishListener(adCallback));
+                        addFragment(Browser.newInstance(adConf.defaultAd.url).setFinishListener(adCallback));
                     }
                     break;
                 default:
@@ -613,7 +613,7 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
     private void handleAdClick(INativeADDataRef ad, View view) {
         // App-type ads open the ADGDT page. All other ads pass the click to the ad itself.
         if (ad.isAPP()) {
-            addCurrentFragment(ADGDT.newInstance(ad).setFinishListener(adCallback));
+            addFragment(ADGDT.newInstance(ad).setFinishListener(adCallback));
         } else {
             ad.onClicked(view);
         }

@@ -42,12 +42,12 @@ public class AdItem extends FeedItem {
             // App ads open the download page. Other native ads report the click to the SDK
             // directly.
             if (nativeAdRef.isAPP()) {
-                fragment.addCurrentFragment(ADGDT.newInstance(nativeAdRef).setFinishListener(listener));
+                fragment.addFragment(ADGDT.newInstance(nativeAdRef).setFinishListener(listener));
             } else {
                 nativeAdRef.onClicked(itemView);
             }
         } else {
-            fragment.addCurrentFragment(Browser.newInstance(defaultAd.url).setFinishListener(listener));
+            fragment.addFragment(Browser.newInstance(defaultAd.url).setFinishListener(listener));
         }
     }
 

@@ -32,7 +32,7 @@ public class VideoItem extends FeedItem {
             public void onSuccess(Void aVoid) {
                 // When opened from inside a player, the current player closes after the new one is
                 // added, so players don't stack.
-                fragment.addCurrentFragment(VideoPlayer.newInstance(video, source));
+                fragment.addFragment(VideoPlayer.newInstance(video, source));
                 if (fragment instanceof VideoPlayer) fragment.close();
                 Analytics.trackVideoContentClick(source, video.getSource(), video.getTypeName(), video.getId(), 0);
             }

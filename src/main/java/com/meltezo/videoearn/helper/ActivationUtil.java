@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.android.base.Task;
 import com.android.base.helper.Pref;
-import com.android.base.helper.ToastUtil;
+import com.android.base.helper.ToastUtils;
 import com.android.base.view.Overlay;
 import com.meltezo.videoearn.R;
 import com.meltezo.videoearn.application.App;
@@ -72,7 +72,7 @@ public class ActivationUtil {
     public static void showEmphasisToast(String message) {
         TextView tv = (TextView) LayoutInflater.from(App.instance()).inflate(R.layout.__emphasis_toast, null);
         tv.setText(message);
-        ToastUtil.showView(tv);
+        ToastUtils.show(tv);
     }
 
 }

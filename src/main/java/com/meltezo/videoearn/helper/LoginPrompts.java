@@ -44,8 +44,8 @@ public class LoginPrompts {
                                 public void onClick(View view) {
                                     // task runs only when the login page finishes with a
                                     // successful result, not when the alert closes.
-                                    fragment.setFinishListener(
-                                            RegisterLogin.newInstance(true, true).setOnFinishListener(new PageFragment.FinishListener() {
+                                    fragment.addFragment(
+                                            RegisterLogin.newInstance(true, true).setFinishListener(new PageFragment.FinishListener() {
                                                 @Override
                                                 public void onFinish(PageFragment.TitleListener result) {
                                                     if (result.isSuccess() && task != null) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.base.CollectionUtils;
 import com.android.base.Task;
-import com.android.base.helper.AmountFormat;
+import com.android.base.helper.MoneyFormat;
 import com.android.base.helper.Pref;
 import com.android.base.helper.SpanBuilder;
 import com.android.base.helper.ViewUtils;
@@ -108,13 +108,13 @@ public class RedbagDialogs {
                 TextView tip = (TextView) v.findViewById(R.id.redbag_success_tip);
 
                 // tip设置
-                tip.setText(SpanBuilder.of("恭喜!\n" + text).size(18, 0, 3).build());
+                tip.setText(SpanBuilder.of("恭喜!\n" + text).textSize(18, 0, 3).build());
 
                 // 设置金额和背景图片
                 if (isRedbag) {
                     // Cash and coins use different backgrounds and bottom margins: -158 dp for
                     // cash, -135 dp for coins.
-                    amountTv.setText(AmountFormat.format(amount) + "元");
+                    amountTv.setText(MoneyFormat.format(amount) + "元");
                     amountBg.setImageResource(R.mipmap.redbag_amount_bg);
                     ((RelativeLayout.LayoutParams) mask.getLayoutParams()).setMargins(0, 0, 0, ViewUtils.dp2px(-158));
                 } else {

@@ -12,7 +12,7 @@ import com.android.base.StringUtils;
 import com.android.base.helper.ImageLoader;
 import com.android.base.helper.StorageHelper;
 import com.meltezo.videoearn.application.App;
-import com.meltezo.videoearn.manager.ShareManager;
+import com.meltezo.videoearn.share.ShareManager;
 import com.meltezo.videoearn.model.VideoInfo;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class ShareUtil {
             // 直接打开应用进行分享, 支持降级
             shareToPreferredAppOrText(fragment, video);
         } else {
-            shareImageByUrl(fragment, formatShareText(video), video.getTags());
+            shareImageList(fragment, formatShareText(video), video.getTags());
         }
     }
 
@@ -88,9 +88,9 @@ public class ShareUtil {
             shareImageUri(fragment, shareText, Uri.fromFile(saveSharePic(ShareAppUtil.loadAssetBitmap("share_default_bg.png"), 0)));
         } else {
             // Sharing starts from the load callback, after this method has returned.
-            ImageLoader.loadBitmap(App.instance(), imgUrl, new com.bumptech.glide.f.b.g<Bitmap>() {
+            ImageLoader.loadBitmap(App.instance(), imgUrl, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.f.a.c<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                     shareImageUri(fragment, shareText, Uri.fromFile(saveSharePic(resource, 0)));
                 }
             });
@@ -106,9 +106,9 @@ public class ShareUtil {
         for (int i = 0; i < listSize; i++) {
             final String url = imgUrl.get(i);
             final int index = i;
-            ImageLoader.loadBitmap(App.instance(), url, new com.bumptech.glide.f.b.g<Bitmap>() {
+            ImageLoader.loadBitmap(App.instance(), url, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.f.a.c<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                     // The index in the file name keeps each image of the list in its own file.
                     File file = saveSharePic(resource, index);
                     list.add(Uri.fromFile(file));

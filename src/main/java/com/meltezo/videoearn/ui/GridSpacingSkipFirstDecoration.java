@@ -21,7 +21,7 @@ public class GridSpacingSkipFirstDecoration extends RecyclerView.ItemDecoration 
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.c(view);
+        int position = parent.getChildAdapterPosition(view);
         // Position 0 is the header, and its offsets stay as passed in.
         if (position == 0) return;
         // Shifting by one makes the first grid item column 0. It also gives top spacing to adapter

@@ -66,16 +66,16 @@ public abstract class ResponseCallback<VM> extends com.android.base.remote.Respo
                         // confirms.
                         Pref.edit().putBoolean("clickedLogout", true).apply(); // 被踢
                         Overlay.newAlertWithMessage("您的帐号已在其他设备登录!")
-                                .setCancelable(false)
-                                .singleButton("重新登录")
-                                .onConfirm(new Task() {
+                                .setCancelableChained(false)
+                                .setNegativeText("重新登录")
+                                .setNegativeListener(new Task() {
                                     @Override
                                     public void run2() {
                                         logoutDialogShowing = false;
                                         // Order matters: log out, clear the navigation stack, then
                                         // open the login screen on the emptied stack.
                                         App.logout();
-                                        MainActivity.self.navigator().clear();
+                                        MainActivity.self.fragmentController.clearStack();
                                         MainActivity.open(RegisterLogin.newInstance(false, false));
                                     }
                                 })
@@ -89,8 +89,8 @@ public abstract class ResponseCallback<VM> extends com.android.base.remote.Respo
                 // use toasts.
                 case 1004:
                     Overlay.newAlertWithMessage("重复操作次数已达上限，请明日注册")
-                            .setCancelable(false)
-                            .singleButton()
+                            .setCancelableChained(false)
+                            .setDefaultNegative()
                             .show(MainActivity.self.getFragmentManager());
                     break;
                 case 1005:

@@ -14,6 +14,6 @@ public abstract class BaseVm implements Keep {
      * Serializes every field with the shared Gson instance, which makes log output readable.
      */
     @Override public String toString() {
-        return GsonProvider.gson().toJson(this);
+        return GsonProvider.getGson().toJson(this);
     }
 }

@@ -22,21 +22,21 @@ public class VmAdConf extends BaseVm implements Pref.Rememberable {
         // The raw JSON is parsed again on every call, so each call returns a new AdConf. A null
         // string falls back to the built-in defaults.
         return ad != null
-                ? GsonProvider.gson().fromJson(ad, AdConf.class)
+                ? GsonProvider.getGson().fromJson(ad, AdConf.class)
                 : defaultAdConf();
     }
 
     public Pref.Rememberable toRememberable() {
-        return Pref.remember(this);
+        return Pref.save(this);
     }
 
-    @Override public String getPrefKey() {
+    @Override public String key() {
         // Uses the fully qualified class name, so renaming or moving the class changes this key.
         return getClass().getName();
     }
 
     public static VmAdConf load() {
-        VmAdConf config = Pref.get(VmAdConf.class);
+        VmAdConf config = Pref.restore(VmAdConf.class);
         // When nothing is stored yet, this returns a new instance with the field defaults instead
         // of null.
         if (config == null) config = new VmAdConf();

@@ -3,7 +3,7 @@ package com.meltezo.videoearn.remote.model;
 import android.graphics.Color;
 import android.text.SpannableString;
 
-import com.android.base.helper.SpanHelper;
+import com.android.base.helper.SpanBuilder;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class VmPrentice extends BaseVm {
             String id = "手机号 " + apprenticeMobile;
             // Only the first line, the ID label, gets size 14 and the dark color. A null field is
             // printed as the text "null".
-            return SpanHelper.of(declared + "\n" + id)
+            return SpanBuilder.of(declared + "\n" + id)
                     .textSize(14, 0, declared.length())
                     .textColor(color, 0, declared.length())
                     .build();

@@ -1,0 +1,190 @@
+package com.android.base.controller;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A page on the activity's page stack (see FragmentController), or a child page that another page
+ * shows in one of its containers (BaseFragment.addFragmentTo, e.g. Home's tabs).
+ */
+public abstract class PageFragment extends Fragment {
+
+    /** Told when the page leaves the stack, with the page's result. */
+    public interface FinishListener {
+        void onFinish(TitleListener result);
+    }
+
+    public interface TitleListener {
+        boolean isSuccess();
+    }
+
+    private static int tagCount;
+    private String tag;
+    private boolean success;
+    FinishListener finishListener;
+    /** The stack this page was pushed on, kept so a closed page can still push the next one. */
+    FragmentController controller;
+    /** The page whose container shows this child page. */
+    PageFragment host;
+    final List<PageFragment> children = new ArrayList<>();
+
+    public PageFragment setFinishListener(FinishListener listener) {
+        this.finishListener = listener;
+        return this;
+    }
+
+    /**
+     * Gives this page a tag of its own. Without one the tag is the class name, and the stack takes
+     * only one page per tag.
+     */
+    public PageFragment generateTag() {
+        tag = getClass().getName() + "#" + (++tagCount);
+        return this;
+    }
+
+    String pageTag() {
+        return tag != null ? tag : getClass().getName();
+    }
+
+    /** Marks the page's result a success, which its FinishListener reads. */
+    public PageFragment useDefaultTitle() {
+        success = true;
+        return this;
+    }
+
+    /** The page's result, handed to its FinishListener. */
+    final TitleListener result = new TitleListener() {
+        @Override
+        public boolean isSuccess() {
+            return success;
+        }
+    };
+
+    public FragmentController getController() {
+        if (controller != null) {
+            return controller;
+        }
+        return host != null ? host.getController() : ((BaseActivity) getActivity()).fragmentController;
+    }
+
+    /** Pushes a page on the activity's page stack, from a page, a tab or a child fragment. */
+    public void addFragment(PageFragment page) {
+        FragmentController controller = getController();
+        try {
+            controller.push(page, controller.containerId);
+        } catch (FragmentController.FragmentException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Takes this page off the stack and calls its FinishListener. */
+    public PageFragment close() {
+        getController().remove(this);
+        return this;
+    }
+
+    public Activity getHostActivity() {
+        return getActivity();
+    }
+
+    /** Called when the page comes back on top (or a child page is shown again). */
+    public void onShow() {
+        for (PageFragment child : visibleChildren()) {
+            child.onShow();
+        }
+    }
+
+    /** The page is resumed and on view: the activity runs and nothing covers it. */
+    public void onResume2() {
+    }
+
+    /** The page goes out of view: the activity pauses or a page covers it. */
+    public void onPause2() {
+    }
+
+    /** Called when the page leaves the stack. */
+    public PageFragment onPageLeave() {
+        return this;
+    }
+
+    /** Returns true when the page handled back itself; by default its visible child pages may. */
+    public boolean onBackPressed() {
+        for (PageFragment child : visibleChildren()) {
+            if (child.onBackPressed()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isInView()) {
+            onResume2();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (isInView()) {
+            onPause2();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
+            dispatchPause2();
+        } else {
+            onShow();
+            dispatchResume2();
+        }
+    }
+
+    private void dispatchResume2() {
+        if (isResumed()) {
+            onResume2();
+            for (PageFragment child : visibleChildren()) {
+                child.dispatchResume2();
+            }
+        }
+    }
+
+    private void dispatchPause2() {
+        if (isResumed()) {
+            onPause2();
+            for (PageFragment child : visibleChildren()) {
+                child.dispatchPause2();
+            }
+        }
+    }
+
+    private boolean isInView() {
+        return !isHidden() && (host == null || host.isInView());
+    }
+
+    private List<PageFragment> visibleChildren() {
+        List<PageFragment> visible = new ArrayList<>();
+        for (PageFragment child : children) {
+            if (child.isAdded() && !child.isHidden()) {
+                visible.add(child);
+            }
+        }
+        return visible;
+    }
+
+    /** Removes this page and its child pages (added to the same manager) in one transaction. */
+    void removeWithChildren(FragmentTransaction transaction) {
+        for (PageFragment child : children) {
+            child.removeWithChildren(transaction);
+        }
+        transaction.remove(this);
+    }
+}
