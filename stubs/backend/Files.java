@@ -28,7 +28,7 @@ class Files {
                 StandInServer.send(ex, 200, "application/vnd.android.package-archive", apk(name));
                 break;
             case "mp4":
-                StandInServer.send(ex, 200, "video/mp4", ("stand-in video " + path).getBytes(StandardCharsets.UTF_8));
+                StandInServer.send(ex, 200, "video/mp4", mp4(60000));
                 break;
             case "conf": case "json":
                 StandInServer.send(ex, 200, "application/json; charset=utf-8", "{}".getBytes(StandardCharsets.UTF_8));
@@ -81,6 +81,26 @@ class Files {
     }
 
     /** A zip holding a manifest placeholder, enough for a download to be checked. */
+    /** The head of an MP4 file: ftyp, then moov with an mvhd giving the clip's length in ms. */
+    static byte[] mp4(int millis) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(16);
+        out.writeBytes("ftypisom");
+        out.writeInt(512);
+        out.writeInt(116);
+        out.writeBytes("moov");
+        out.writeInt(108);
+        out.writeBytes("mvhd");
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(1000);
+        out.writeInt(millis);
+        out.write(new byte[80]);
+        return bytes.toByteArray();
+    }
+
     static byte[] apk(String name) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(out);

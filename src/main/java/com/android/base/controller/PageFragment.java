@@ -122,6 +122,15 @@ public abstract class PageFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A page coming into view (first shown, or the app back in front) shows its current state.
+        if (isInView()) {
+            onShow();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (isInView()) {
@@ -150,7 +159,8 @@ public abstract class PageFragment extends Fragment {
 
     private void dispatchResume2() {
         if (isResumed()) {
-            onResume2();
+            // A page back in view resumes again (its onResume re-reads login state and reloads).
+            onResume();
             for (PageFragment child : visibleChildren()) {
                 child.dispatchResume2();
             }
