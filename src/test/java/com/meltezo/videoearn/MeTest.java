@@ -1,16 +1,21 @@
 package com.meltezo.videoearn;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import backend.StandInServer;
 import backend.StandInServer.User;
 
+import com.android.base.config.DeviceInfo;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meltezo.lib_tentent.utils.X5WebView;
@@ -29,10 +34,12 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +64,13 @@ public class MeTest {
         return main.findViewById(id);
     }
 
-    static <T> T find(View view, Class<T> type) {
+    private void back() {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Screen.run(100);
+    }
+
+    private static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -69,8 +82,12 @@ public class MeTest {
     }
 
     /** The top page's web view, as the platform sees it. */
+    private WebView sys() {
+        return (WebView) find(Screen.top().getView(), X5WebView.class).getView();
+    }
+
     private ShadowWebView web() {
-        return shadowOf((android.webkit.WebView) find(Screen.top().getView(), X5WebView.class).getView());
+        return shadowOf(sys());
     }
 
     private String opened(String row) {
@@ -108,8 +125,8 @@ public class MeTest {
         assertTrue(Screen.shows("今日获得金币数：30"));
         assertTrue(Screen.shows("累计收益（元）：56.78"));
         assertTrue(Screen.shows("钱包余额（元）：12.34"));
-        main.onBackPressed();
-        Screen.run(100);
+        back();
+        assertFalse(Screen.shows("今日获得金币数"));
         assertEquals("http://mall.videoearn.example/index?userId=" + u.id + "&ticket=" + u.ticket, opened("金币商城"));
         assertTrue(opened("帮助与反馈").startsWith("http://web.videoearn.example/help/feedback.html?"));
         assertTrue(opened("什么是金币").startsWith("http://www.videoapp.example/video/description.html?"));
@@ -133,14 +150,10 @@ public class MeTest {
         Screen.run(100);
         assertTrue(Screen.shows("当前版本:1.0.0:" + App.userId()));
         assertFalse(Screen.shows("退出登录"));
-        com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool = com.bumptech.glide.Glide.get(main).getBitmapPool();
-        System.out.println("POOL " + pool.getMaxSize() + " " + pool.getClass());
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888);
-        System.out.println("PUT " + pool.put(bmp));
-        System.out.println("GET0 " + pool.get(20, 20, android.graphics.Bitmap.Config.ARGB_8888));
-        System.out.println("PUT " + pool.put(bmp));
+        BitmapPool pool = Glide.get(main).getBitmapPool();
+        assertTrue(pool.put(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
         Screen.click("清除缓存");
-        System.out.println("GET " + pool.get(20, 20, android.graphics.Bitmap.Config.ARGB_8888));
+        assertNull(pool.get(20, 20, Bitmap.Config.ARGB_8888));
         assertEquals(View.VISIBLE, v(R.id.xlxl_state_loading).getVisibility());
         Screen.run(250);
         assertEquals(View.GONE, v(R.id.xlxl_state_loading).getVisibility());
@@ -160,14 +173,13 @@ public class MeTest {
         Screen.click("什么是金币");
         Screen.run(100);
         ShadowWebView web = web();
-        android.webkit.WebView sys = (android.webkit.WebView) find(Screen.top().getView(), X5WebView.class).getView();
         ProgressBar bar = (ProgressBar) v(R.id.browser_x5_progress);
-        web.getWebChromeClient().onProgressChanged(sys, 30);
+        web.getWebChromeClient().onProgressChanged(sys(), 30);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(30, bar.getProgress());
-        web.getWebChromeClient().onProgressChanged(sys, 100);
+        web.getWebChromeClient().onProgressChanged(sys(), 100);
         assertEquals(View.GONE, bar.getVisibility());
-        web.getWebChromeClient().onProgressChanged(sys, 50);
+        web.getWebChromeClient().onProgressChanged(sys(), 50);
         assertEquals(View.VISIBLE, bar.getVisibility());
 
         web.getDownloadListener().onDownloadStart("http://download.videoearn.example/apk/game.apk", "", "", "", 0);
@@ -181,7 +193,7 @@ public class MeTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://download.videoearn.example/apk/game.apk?from=me", view.getDataString());
 
-        follow(web, sys);
+        follow();
         main.onBackPressed();
         Screen.run(100);
         assertEquals(1, web.getGoBackInvocations());
@@ -192,7 +204,7 @@ public class MeTest {
 
         Screen.click("什么是金币");
         Screen.run(100);
-        follow(web(), (android.webkit.WebView) find(Screen.top().getView(), X5WebView.class).getView());
+        follow();
         main.onBackPressed();
         Screen.run(100);
         Screen.top().getView().findViewById(R.id.xlxl_actionbar_close).performClick();
@@ -201,12 +213,12 @@ public class MeTest {
     }
 
     /** Taps a link in the page: it opens in the view and enters its history. */
-    private void follow(ShadowWebView web, android.webkit.WebView sys) {
+    private void follow() {
         String next = "http://www.videoapp.example/video/next.html";
-        web.pushEntryToHistory(web.getLastLoadedUrl());
-        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(sys, next));
-        assertEquals(next, web.getLastLoadedUrl());
-        web.pushEntryToHistory(next);
+        web().pushEntryToHistory(web().getLastLoadedUrl());
+        assertTrue(web().getWebViewClient().shouldOverrideUrlLoading(sys(), next));
+        assertEquals(next, web().getLastLoadedUrl());
+        web().pushEntryToHistory(next);
     }
 
     @Test
@@ -216,6 +228,8 @@ public class MeTest {
         User u = server.addUser("13900180004", "pass1234");
         meTab(u);
         v(R.id.home_me_earns).performClick();
+        Screen.run(100);
+        back();
         Screen.click("设置");
         Screen.click("退出登录");
         Screen.run(500);
@@ -224,15 +238,16 @@ public class MeTest {
         JsonObject click = event(before, "data_panel").getAsJsonObject("properties");
         assertEquals(u.id, click.get("userId").getAsString());
         assertEquals("personal_center", click.get("element_page").getAsString());
-        System.out.println("EVENT " + click);
+        assertEquals("official", click.get("channel").getAsString());
+        assertEquals(DeviceInfo.deviceId, click.get("imei").getAsString());
         JsonObject page = event(before, "reg_level1").getAsJsonObject("properties");
-        System.out.println("EVENT " + page);
         assertFalse(page.has("userId"));
-        assertTrue(page.has("channel") && page.has("imei"));
+        assertEquals("official", page.get("channel").getAsString());
+        assertTrue(page.has("imei"));
     }
 
     private JsonObject event(int from, String name) {
-        java.util.List<?> all = server.events();
+        List<?> all = server.events();
         for (Object o : all.subList(from, all.size())) {
             JsonObject e = JsonParser.parseString(o.toString()).getAsJsonObject(), p = e.getAsJsonObject("properties");
             if (p != null && (p.has("element_name") && name.equals(p.get("element_name").getAsString())
@@ -253,9 +268,7 @@ public class MeTest {
             assertFalse(Screen.shows("忽略"));
             Screen.click("立即更新");
             Screen.until(() -> shadowOf(main).peekNextStartedActivity() != null);
-            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            Screen.run(100);
+            back();
             assertTrue(Screen.shows("立即更新"));
             assertNotEquals("再按一次返回退出应用", Screen.toast());
         } finally {

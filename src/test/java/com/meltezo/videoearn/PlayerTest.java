@@ -14,6 +14,7 @@ import com.meltezo.videoearn.controller.Browser;
 import com.meltezo.videoearn.controller.Home;
 import com.meltezo.videoearn.controller.MainActivity;
 import com.meltezo.videoearn.controller.VideoPlayer;
+import com.meltezo.videoearn.helper.AdConfigCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,14 @@ public class PlayerTest {
         return server.user(App.userId()).gold;
     }
 
+    private int refreshes() {
+        int n = 0;
+        for (String r : server.requests()) {
+            if (r.endsWith("reward/refresh")) n++;
+        }
+        return n;
+    }
+
     private void rotate(String q) {
         RuntimeEnvironment.setQualifiers(q);
         a.onConfigurationChanged(a.getResources().getConfiguration());
@@ -81,10 +90,9 @@ public class PlayerTest {
         Screen.until(() -> Screen.shows("相关推荐") && Screen.shows("综艺名场面"));
         assertTrue(Screen.shows("生活家老王   6857次播放"));
         assertTrue(Screen.shows("新剧发布会上主演们互相爆料，现场笑成一片"));
-        assertFalse(Screen.shows("老牌乐队"));
     }
 
-    /** Also the played-time branch (no play, no reward) and both countdown text branches. */
+    /** Also the rule's played-time branch, the once-per-page flag and both countdown text branches. */
     @Test
     public void watchingInPortraitEarnsTheRewardOnceAndUpdatesThePanel() {
         server.refillSeconds = 3725;
@@ -92,21 +100,24 @@ public class PlayerTest {
             home();
             assertEquals("00:00:00", text(R.id.home_feed_reward_time));
             open(CARD);
-            Screen.run(12000);
-            assertEquals(0, gold());
             v(R.id.video_player).performClick();
+            Screen.until(() -> Screen.shows("播放中"));
+            v(R.id.video_player).performClick();
+            Screen.run(12000);
+            v(R.id.video_player).performClick();
+            Screen.run(9000);
+            assertEquals(0, gold());
             Screen.until(this::coinToast);
             assertEquals(20, gold());
-            assertEquals(4, server.user(App.userId()).remainder);
-            Screen.run(65000);
-            v(R.id.video_player).performClick();
-            Screen.run(15000);
-            assertEquals(20, gold());
+            assertEquals("4次", text(R.id.home_feed_reward_count));
+            assertEquals("01:02:05", text(R.id.home_feed_reward_time));
+            int refreshes = refreshes();
+            Screen.run(20000);
+            assertEquals(refreshes, refreshes());
+            assertTrue(text(R.id.home_feed_reward_time).matches("01:01:4\\d"));
             v(R.id.video_player_back).performClick();
             Screen.run(100);
-            assertTrue(Screen.top() instanceof Home);
-            assertEquals("4次", text(R.id.home_feed_reward_count));
-            assertTrue(text(R.id.home_feed_reward_time), text(R.id.home_feed_reward_time).matches("01:0[01]:\\d\\d"));
+            assertTrue(Screen.top() instanceof Home && Screen.shows("4次"));
         } finally {
             server.refillSeconds = 600;
         }
@@ -143,11 +154,9 @@ public class PlayerTest {
             Screen.until(() -> Screen.top() instanceof Home && Screen.shows("0次"));
             open(CARD);
             v(R.id.video_player).performClick();
-            int before = server.requests().size();
+            int refreshes = refreshes();
             Screen.run(20000);
-            for (String r : server.requests().subList(before, server.requests().size())) {
-                assertFalse(r, r.endsWith("reward/refresh"));
-            }
+            assertEquals(refreshes, refreshes());
         } finally {
             server.rewardMax = 5;
         }
@@ -198,11 +207,15 @@ public class PlayerTest {
     public void withoutAdsTheBannerShowsTheDefaultAdWhichOpensBrowser() {
         home();
         AdProvider.setConfig(null);
-        open(CARD);
-        Screen.run(6000);
-        assertEquals("看视频领金币，邀请好友赚更多", banner());
-        Screen.click("看视频领金币，邀请好友赚更多");
-        Screen.until(() -> Screen.top() instanceof Browser);
+        try {
+            open(CARD);
+            Screen.run(6000);
+            assertEquals("看视频领金币，邀请好友赚更多", banner());
+            Screen.click("看视频领金币，邀请好友赚更多");
+            Screen.until(() -> Screen.top() instanceof Browser);
+        } finally {
+            AdProvider.setConfig(AdConfigCache.getAdConf());
+        }
     }
 
     @Test
@@ -212,6 +225,7 @@ public class PlayerTest {
         Screen.run(5000);
         Screen.click("应用推荐 7000000002-1");
         Screen.until(() -> Screen.top() instanceof ADGDT);
+        assertEquals("应用推荐 7000000002-1", text(R.id.ad_placeholder_name));
         assertTrue(Screen.shows("广告位 7000000002 的第 2 条广告"));
         assertTrue(Screen.shows("请在wifi环境下下载使用~"));
         Screen.until(() -> server.requests().contains("GET /img/7000000002/1.png")

@@ -19,7 +19,8 @@ public class ViewUtils {
     }
 
     public static void hide(View view) {
-        view.setVisibility(View.GONE);
+        // Callers hide views that may not be inflated yet (Home's red-bag reminder, Prentice's empty view).
+        if (view != null) view.setVisibility(View.GONE);
     }
 
     public static int dp2px(float dp) {
