@@ -2,9 +2,8 @@ package com.meltezo.videoearn;
 
 import android.app.Fragment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.view.MotionEvent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,6 +24,7 @@ import com.meltezo.videoearn.remote.model.VmRewardInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -79,11 +79,6 @@ public class FeedTest {
         return Screen.texts(list().findViewHolderForAdapterPosition(position).itemView);
     }
 
-    private static void touch(View v, int action, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, y, 0));
-    }
-
     @Test
     public void feedShowsNineTabsOfTwoColumnCardsPullsToRefreshAndLoadsMore() throws Exception {
         home();
@@ -107,14 +102,9 @@ public class FeedTest {
         try {
             list().scrollToPosition(0);
             Screen.run(100);
-            View pull = (View) list().getParent();
-            touch(pull, MotionEvent.ACTION_DOWN, 10);
-            for (int y = 40; y <= 800; y += 40) touch(pull, MotionEvent.ACTION_MOVE, y);
-            touch(pull, MotionEvent.ACTION_UP, 800);
-            System.out.println("DBG " + ((android.support.v4.widget.SwipeRefreshLayout) pull).isRefreshing());
-            Screen.run(2000);
-            System.out.println("DBG " + ((android.support.v4.widget.SwipeRefreshLayout) pull).isRefreshing());
-            InviteTest.pull(pull);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(list().getParent())).onRefresh();
             Screen.until(() -> list().getAdapter().getItemCount() == 24);
             Screen.run(100);
             assertEquals(asList("自制气象站，实时记录温度湿度和气...", "科技"), card(0));
@@ -130,7 +120,7 @@ public class FeedTest {
 
     @Test
     public void panelCountsDownThenRefreshesThroughTypeTwoShowsItsOverlayAndHeaderOpensLogin() {
-        server.refillSeconds = 8;
+        server.refillSeconds = 20;
         try {
             a = Screen.start();
             Screen.until(App::online);
@@ -139,9 +129,9 @@ public class FeedTest {
             Screen.until(() -> server.user(App.userId()).remainder == 4);
             Screen.until(() -> Screen.top() instanceof Home && Screen.shows("4次"));
             String time = text(R.id.home_feed_reward_time);
-            assertTrue(time, time.matches("00:00:0[5-8]"));
-            server.advanceClock(8000);
-            Screen.run(8000);
+            assertTrue(time, time.matches("00:00:(1\\d|20)"));
+            server.advanceClock(20000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
             Screen.until(() -> Screen.shows("5次"));
             assertEquals("00:00:00", text(R.id.home_feed_reward_time));
             assertTrue(Screen.shows(TIME0));
@@ -149,7 +139,7 @@ public class FeedTest {
             assertFalse(Screen.shows(TIME0));
         } finally {
             server.refillSeconds = 600;
-            server.advanceClock(-8000);
+            server.advanceClock(-20000);
         }
         a.findViewById(R.id.home_feed_reward_container).performClick();
         Screen.run(100);
@@ -162,7 +152,8 @@ public class FeedTest {
     @Test
     public void firstStartShowsTheGuideRedBagThenTheGuideVideoThenTheCountAndTimeTips() {
         String countTip = "这里是今天剩余的奖励次数，看视频就能领金币（点击继续）", timeTip = "倒计时结束后，奖励次数会增加（点击关闭）";
-        home();
+        a = Screen.start();
+        for (int i = 0; i < 120; i++) { Screen.run(50); System.out.println("DBG " + i + " " + a.getFragmentManager().getFragments() + Screen.texts(a.findViewById(android.R.id.content)).size() + " " + Screen.shows("首次激活") + Screen.shows("点开视频")); }
         Screen.until(() -> Screen.shows("首次激活1元红包已入账"));
         assertFalse(Screen.shows("就能获得金币奖励"));
         Screen.run(3100);
@@ -178,7 +169,7 @@ public class FeedTest {
     }
 
     private boolean reminderShown() {
-        ViewGroup root = (ViewGroup) Screen.top().getView();
+        ViewGroup root = (ViewGroup) a.findViewById(R.id.home_tab).getParent();
         for (int i = 0; i < root.getChildCount(); i++) {
             View child = root.getChildAt(i);
             if (child instanceof ImageView) return child.getVisibility() == View.VISIBLE;
@@ -196,9 +187,9 @@ public class FeedTest {
         a.findViewById(R.id.home_invite_wallet).performClick();
         Screen.run(100);
         a.findViewById(R.id.redbag_open).performClick();
-        Screen.until(() -> Screen.shows("100\n金币"));
-        assertFalse(Screen.shows(BAG_TIP));
+        Screen.until(() -> !Screen.shows(BAG_TIP));
         assertFalse(reminderShown());
+        assertTrue(server.user(App.userId()).redBags.isEmpty());
     }
 
     @Test

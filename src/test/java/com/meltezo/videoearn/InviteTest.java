@@ -103,7 +103,7 @@ public class InviteTest {
         assertEquals(100, me.gold);
         assertTrue(me.redBags.isEmpty());
         Screen.run(3100);
-        assertFalse(Screen.shows("金币\n"));
+        assertFalse(Screen.shows("恭喜!"));
         assertEquals(View.GONE, v(R.id.home_invite_wallet_container).getVisibility());
         me.prenticeCredit = 250;
         pull(v(R.id.home_invite_refresh));
