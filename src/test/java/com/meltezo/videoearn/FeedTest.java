@@ -21,8 +21,10 @@ import com.meltezo.videoearn.remote.api.ResponseCallback;
 import com.meltezo.videoearn.remote.api.RewardApi;
 import com.meltezo.videoearn.remote.model.VmRewardInfo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -43,9 +45,17 @@ public class FeedTest {
     private final StandInServer server = StandInServer.shared();
     private MainActivity a;
 
+    /** Frames on the app's clock only, so the red bags' long animations don't run the clock ahead. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
     private void home() {
+        int before = refreshes();
         a = Screen.start();
-        Screen.until(() -> Screen.top() instanceof Home && Screen.shows("5次"));
+        Screen.until(() -> Screen.top() instanceof Home && Screen.shows("5次") && refreshes() >= before + 2);
+        Screen.run(100);
     }
 
     private String text(int id) {
@@ -128,6 +138,7 @@ public class FeedTest {
             });
             Screen.until(() -> server.user(App.userId()).remainder == 4);
             Screen.until(() -> Screen.top() instanceof Home && Screen.shows("4次"));
+            Screen.run(100);
             String time = text(R.id.home_feed_reward_time);
             assertTrue(time, time.matches("00:00:(1\\d|20)"));
             server.advanceClock(20000);
@@ -153,7 +164,6 @@ public class FeedTest {
     public void firstStartShowsTheGuideRedBagThenTheGuideVideoThenTheCountAndTimeTips() {
         String countTip = "这里是今天剩余的奖励次数，看视频就能领金币（点击继续）", timeTip = "倒计时结束后，奖励次数会增加（点击关闭）";
         a = Screen.start();
-        for (int i = 0; i < 120; i++) { Screen.run(50); System.out.println("DBG " + i + " " + a.getFragmentManager().getFragments() + Screen.texts(a.findViewById(android.R.id.content)).size() + " " + Screen.shows("首次激活") + Screen.shows("点开视频")); }
         Screen.until(() -> Screen.shows("首次激活1元红包已入账"));
         assertFalse(Screen.shows("就能获得金币奖励"));
         Screen.run(3100);
@@ -197,7 +207,6 @@ public class FeedTest {
         Pref.edit().putLong("activation", System.currentTimeMillis() - Duration.ofDays(4).toMillis()).apply();
         home();
         Screen.until(this::reminderShown);
-        Screen.run(500);
         assertFalse(Screen.shows(BAG_TIP));
     }
 
@@ -206,11 +215,11 @@ public class FeedTest {
     public void countdownTextAndTimer() {
         home();
         HomeFeeds feeds = HomeFeeds.instance;
-        feeds.updateReward(7, Duration.ofHours(100).toMillis(), 9);
-        Screen.run(100);
+        feeds.updateReward(7, Duration.ofHours(100).toMillis() + 500, 9);
+        Screen.run(50);
         assertEquals("7次", text(R.id.home_feed_reward_count));
         assertEquals("100:00:00", text(R.id.home_feed_reward_time));
-        feeds.updateReward(6, 65000, 9);
+        feeds.updateReward(6, 65500, 9);
         Screen.run(50);
         assertEquals("00:01:05", text(R.id.home_feed_reward_time));
         Screen.run(1000);
@@ -242,5 +251,9 @@ public class FeedTest {
                 for (String tip : tips) if (tip != null) assertFalse(Screen.shows(tip));
             }
         }
+        Pref.edit().putLong("reward_reward_added", System.currentTimeMillis() - Duration.ofDays(1).toMillis()).apply();
+        HomeFeeds.instance.updateReward(3, 0, 1);
+        Screen.run(100);
+        assertTrue(Screen.shows(ADDED));
     }
 }

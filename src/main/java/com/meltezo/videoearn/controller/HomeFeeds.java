@@ -133,6 +133,7 @@ public class HomeFeeds extends HomeTab implements TabLayout.OnTabSelectedListene
         if (ActivationUtil.tryClaimOncePerDay("reward_reward_added")) {
             ViewStub vs = findViewStub(R.id.tip_reward_added);
             if (vs != null) rewardAddedTip = vs.inflate();
+            ViewUtils.show(rewardAddedTip);
             rewardAddedTip.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -146,6 +147,7 @@ public class HomeFeeds extends HomeTab implements TabLayout.OnTabSelectedListene
         if (ActivationUtil.tryClaimOncePerDay("reward_time_0_")) {
             ViewStub vs = findViewStub(R.id.tip_reward_time_0);
             if (vs != null) rewardTimeZeroTip = vs.inflate();
+            ViewUtils.show(rewardTimeZeroTip);
             rewardTimeZeroTip.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -159,6 +161,7 @@ public class HomeFeeds extends HomeTab implements TabLayout.OnTabSelectedListene
         if (ActivationUtil.tryClaimOncePerDay("reward_count_0_")) {
             ViewStub vs = findViewStub(R.id.tip_reward_count_0);
             if (vs != null) rewardCountZeroTip = vs.inflate();
+            ViewUtils.show(rewardCountZeroTip);
             rewardCountZeroTip.postDelayed(new Runnable() {
                 @Override
                 public void run() {
