@@ -2,7 +2,6 @@ package com.meltezo.videoearn;
 
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,19 +35,6 @@ public class AccountTest {
     private final StandInServer server = StandInServer.shared();
     private static final String SENT = "验证码已发送，请注意查收", PW = "secret9";
 
-    private static View v(int id) {
-        return Screen.top().getView().findViewById(id);
-    }
-
-    private static void type(int id, String text) {
-        ((EditText) v(id)).setText(text);
-    }
-
-    private static void tap(int id) {
-        v(id).performClick();
-        Screen.run(50);
-    }
-
     private static void expect(String toast) {
         Screen.until(() -> toast.equals(Screen.toast()));
         ShadowToast.reset();
@@ -68,9 +54,9 @@ public class AccountTest {
     private MainActivity loginAs(String phone) {
         server.addUser(phone, PW);
         MainActivity activity = startLoggedOut();
-        type(R.id.login_phone, phone);
-        type(R.id.login_password, PW);
-        tap(R.id.login);
+        Screen.type(R.id.login_phone, phone);
+        Screen.type(R.id.login_password, PW);
+        Screen.tap(R.id.login);
         Screen.until(() -> Screen.top() instanceof Home);
         return activity;
     }
@@ -83,19 +69,19 @@ public class AccountTest {
         Screen.run(2100);
         Screen.click("我的");
         Screen.click("登录");
-        type(R.id.register_phone, "13710090001");
-        tap(R.id.register);
+        Screen.type(R.id.register_phone, "13710090001");
+        Screen.tap(R.id.register);
         assertTrue(Screen.top() instanceof Register);
         expect(SENT);
-        TextView send = (TextView) v(R.id.register_send_sms);
+        TextView send = (TextView) Screen.view(R.id.register_send_sms);
         assertFalse(send.isEnabled());
         assertTrue(send.getText().toString().endsWith("秒后重新获取"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(send.isEnabled());
         assertEquals("重新获取验证码", send.getText().toString());
-        type(R.id.register_password, PW);
-        type(R.id.register_sms_code, server.lastSmsCode("13710090001"));
-        tap(R.id.register_action);
+        Screen.type(R.id.register_password, PW);
+        Screen.type(R.id.register_sms_code, server.lastSmsCode("13710090001"));
+        Screen.tap(R.id.register_action);
         Screen.until(() -> Screen.top() instanceof Home);
         assertEquals("13710090001", server.user(guest).mobile);
         assertEquals(guest, App.userId());
@@ -106,18 +92,18 @@ public class AccountTest {
     @Test
     public void registerAfterLogoutCreatesTheAccountAndOpensHome() {
         startLoggedOut();
-        tap(R.id.top_register);
-        type(R.id.register_phone, "13710090002");
-        tap(R.id.register);
+        Screen.tap(R.id.top_register);
+        Screen.type(R.id.register_phone, "13710090002");
+        Screen.tap(R.id.register);
         expect(SENT);
-        type(R.id.register_password, PW);
-        type(R.id.register_sms_code, wrongCode("13710090002"));
-        tap(R.id.register_action);
+        Screen.type(R.id.register_password, PW);
+        Screen.type(R.id.register_sms_code, wrongCode("13710090002"));
+        Screen.tap(R.id.register_action);
         expect("验证码错误");
         assertTrue(Screen.top() instanceof Register);
         assertFalse(App.online());
-        type(R.id.register_sms_code, server.lastSmsCode("13710090002"));
-        tap(R.id.register_action);
+        Screen.type(R.id.register_sms_code, server.lastSmsCode("13710090002"));
+        Screen.tap(R.id.register_action);
         expect("注册成功");
         Screen.until(() -> Screen.top() instanceof Home);
         StandInServer.User user = server.userByMobile("13710090002");
@@ -129,34 +115,34 @@ public class AccountTest {
     @Test
     public void registerBadInputSmsLimitAndTakenNumberGiveTheirMessages() {
         startLoggedOut();
-        tap(R.id.top_register);
-        tap(R.id.register);
+        Screen.tap(R.id.top_register);
+        Screen.tap(R.id.register);
         expect("请输入手机号");
-        type(R.id.register_phone, "12345678901");
-        tap(R.id.register);
+        Screen.type(R.id.register_phone, "12345678901");
+        Screen.tap(R.id.register);
         expect("手机号码格式不正确");
         server.addUser("13710090003", PW);
-        type(R.id.register_phone, "13710090003");
+        Screen.type(R.id.register_phone, "13710090003");
         int limit = server.smsDailyLimit;
         server.smsDailyLimit = 0;
         try {
-            tap(R.id.register);
+            Screen.tap(R.id.register);
             Screen.until(() -> Screen.shows("重复操作次数已达上限，请明日注册"));
         } finally {
             server.smsDailyLimit = limit;
         }
         Screen.click("确定");
-        tap(R.id.register_send_sms);
+        Screen.tap(R.id.register_send_sms);
         expect(SENT);
-        type(R.id.register_password, "abc");
-        tap(R.id.register_action);
+        Screen.type(R.id.register_password, "abc");
+        Screen.tap(R.id.register_action);
         expect("请输入6-22位数字或字母密码");
-        type(R.id.register_password, PW);
-        type(R.id.register_sms_code, "12");
-        tap(R.id.register_action);
+        Screen.type(R.id.register_password, PW);
+        Screen.type(R.id.register_sms_code, "12");
+        Screen.tap(R.id.register_action);
         expect("验证码错误");
-        type(R.id.register_sms_code, "1234");
-        tap(R.id.register_action);
+        Screen.type(R.id.register_sms_code, "1234");
+        Screen.tap(R.id.register_action);
         expect("该手机号已注册，请直接登录");
         assertTrue(Screen.top() instanceof Register);
         assertFalse(App.online());
@@ -175,20 +161,20 @@ public class AccountTest {
     public void loginEyeTogglesAndBadInputOrWrongPasswordGiveTheirToasts() {
         server.addUser("13710090005", PW);
         startLoggedOut();
-        EditText password = (EditText) v(R.id.login_password);
+        EditText password = (EditText) Screen.view(R.id.login_password);
         assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-        tap(R.id.login_password_toggle);
+        Screen.tap(R.id.login_password_toggle);
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-        tap(R.id.login);
+        Screen.tap(R.id.login);
         expect("请输入手机号");
-        type(R.id.login_phone, "1371009");
-        tap(R.id.login);
+        Screen.type(R.id.login_phone, "1371009");
+        Screen.tap(R.id.login);
         expect("手机号码格式不正确");
-        type(R.id.login_phone, "13710090005");
-        tap(R.id.login);
+        Screen.type(R.id.login_phone, "13710090005");
+        Screen.tap(R.id.login);
         expect("密码不能为空");
-        type(R.id.login_password, "wrong99");
-        tap(R.id.login);
+        Screen.type(R.id.login_password, "wrong99");
+        Screen.tap(R.id.login);
         expect("您输入的用户名或密码不正确");
         assertTrue(Screen.top() instanceof RegisterLogin);
         assertFalse(App.online());
@@ -200,12 +186,12 @@ public class AccountTest {
         startLoggedOut();
         Screen.click("忘记密码？");
         assertTrue(Screen.top() instanceof ResetPassword);
-        type(R.id.reset_password_phone, "13710090006");
-        tap(R.id.reset_send_sms);
+        Screen.type(R.id.reset_password_phone, "13710090006");
+        Screen.tap(R.id.reset_send_sms);
         expect(SENT);
-        type(R.id.reset_password_new, "newpass1");
-        type(R.id.reset_sms_code, server.lastSmsCode("13710090006"));
-        tap(R.id.reset);
+        Screen.type(R.id.reset_password_new, "newpass1");
+        Screen.type(R.id.reset_sms_code, server.lastSmsCode("13710090006"));
+        Screen.tap(R.id.reset);
         expect("密码重置成功");
         Screen.until(() -> Screen.top() instanceof Home);
         StandInServer.User user = server.userByMobile("13710090006");
@@ -218,26 +204,26 @@ public class AccountTest {
     public void resetPasswordBadInputGivesToastsAndANewNumberRegisters() {
         startLoggedOut();
         Screen.click("忘记密码？");
-        tap(R.id.reset_send_sms);
+        Screen.tap(R.id.reset_send_sms);
         expect("请输入手机号");
-        type(R.id.reset_password_phone, "1371009");
-        tap(R.id.reset_send_sms);
+        Screen.type(R.id.reset_password_phone, "1371009");
+        Screen.tap(R.id.reset_send_sms);
         expect("手机号码格式不正确");
-        type(R.id.reset_password_phone, "13710090007");
-        tap(R.id.reset);
+        Screen.type(R.id.reset_password_phone, "13710090007");
+        Screen.tap(R.id.reset);
         expect("密码不能为空");
-        type(R.id.reset_password_new, "abc");
-        tap(R.id.reset);
+        Screen.type(R.id.reset_password_new, "abc");
+        Screen.tap(R.id.reset);
         expect("请输入6-22位数字或字母密码");
-        type(R.id.reset_password_new, PW);
-        tap(R.id.reset_send_sms);
+        Screen.type(R.id.reset_password_new, PW);
+        Screen.tap(R.id.reset_send_sms);
         expect(SENT);
-        type(R.id.reset_sms_code, wrongCode("13710090007"));
-        tap(R.id.reset);
+        Screen.type(R.id.reset_sms_code, wrongCode("13710090007"));
+        Screen.tap(R.id.reset);
         expect("验证码错误");
         assertFalse(App.online());
-        type(R.id.reset_sms_code, server.lastSmsCode("13710090007"));
-        tap(R.id.reset);
+        Screen.type(R.id.reset_sms_code, server.lastSmsCode("13710090007"));
+        Screen.tap(R.id.reset);
         expect("注册成功");
         Screen.until(() -> Screen.top() instanceof Home);
         assertEquals(server.userByMobile("13710090007").id, App.userId());
@@ -254,7 +240,7 @@ public class AccountTest {
         assertTrue(Screen.top() instanceof RegisterLogin);
         assertNull(activity.fragmentController.previous());
         assertFalse(App.online());
-        assertEquals("13710090008", ((EditText) v(R.id.login_phone)).getText().toString());
+        assertEquals("13710090008", ((EditText) Screen.view(R.id.login_phone)).getText().toString());
     }
 
     @Test
@@ -291,10 +277,10 @@ public class AccountTest {
         assertTrue(Screen.top() instanceof Home);
         Screen.click("+0.5元");
         Screen.click("登录/注册");
-        tap(R.id.top_login);
-        type(R.id.login_phone, "13710090010");
-        type(R.id.login_password, PW);
-        tap(R.id.login);
+        Screen.tap(R.id.top_login);
+        Screen.type(R.id.login_phone, "13710090010");
+        Screen.type(R.id.login_password, PW);
+        Screen.tap(R.id.login);
         Screen.until(() -> Screen.top() instanceof TaskInviteCode);
         assertTrue(App.isLogin());
     }

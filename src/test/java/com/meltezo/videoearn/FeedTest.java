@@ -3,7 +3,6 @@ package com.meltezo.videoearn;
 import android.app.Fragment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -71,18 +69,9 @@ public class FeedTest {
     /** The list of the feed page on screen. */
     private android.support.v7.widget.RecyclerView list() {
         for (Fragment f : HomeFeeds.instance.getChildFragmentManager().getFragments()) {
-            if (f.getUserVisibleHint()) return find(f.getView());
+            if (f.getUserVisibleHint()) return Screen.find(f.getView(), android.support.v7.widget.RecyclerView.class);
         }
         throw new AssertionError("no page");
-    }
-
-    private static android.support.v7.widget.RecyclerView find(View v) {
-        if (v instanceof android.support.v7.widget.RecyclerView) return (android.support.v7.widget.RecyclerView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            android.support.v7.widget.RecyclerView found = find(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private List<String> card(int position) {
@@ -112,9 +101,7 @@ public class FeedTest {
         try {
             list().scrollToPosition(0);
             Screen.run(100);
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(list().getParent())).onRefresh();
+            Screen.pull((View) list().getParent());
             Screen.until(() -> list().getAdapter().getItemCount() == 24);
             Screen.run(100);
             assertEquals(asList("自制气象站，实时记录温度湿度和气...", "科技"), card(0));

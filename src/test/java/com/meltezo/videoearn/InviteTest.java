@@ -1,7 +1,6 @@
 package com.meltezo.videoearn;
 
 import android.graphics.Color;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,23 +55,6 @@ public class InviteTest {
         Screen.until(() -> Screen.shows("填写邀请码"));
     }
 
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static void pull(View root) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(find(root, SwipeRefreshLayout.class))).onRefresh();
-    }
-
     private View row(String title) {
         ViewGroup tasks = (ViewGroup) v(R.id.home_invite_tasks);
         for (int i = 0; i < tasks.getChildCount(); i++) {
@@ -106,7 +86,7 @@ public class InviteTest {
         assertFalse(Screen.shows("恭喜!"));
         assertEquals(View.GONE, v(R.id.home_invite_wallet_container).getVisibility());
         me.prenticeCredit = 250;
-        pull(v(R.id.home_invite_refresh));
+        Screen.pull(v(R.id.home_invite_refresh));
         Screen.until(() -> Screen.shows("收徒累积收益(元)\n2.50"));
     }
 
@@ -143,11 +123,11 @@ public class InviteTest {
         Screen.click("我的徒弟");
         Screen.until(() -> Screen.shows("淘视频号：" + me.apprentices.get(0) + "\n手机号 139****0100"));
         assertTrue(Screen.shows("7金币"));
-        android.support.v7.widget.RecyclerView list = find(Screen.top().getView(), android.support.v7.widget.RecyclerView.class);
+        android.support.v7.widget.RecyclerView list = Screen.find(Screen.top().getView(), android.support.v7.widget.RecyclerView.class);
         assertEquals(20, list.getAdapter().getItemCount());
         list.scrollBy(0, 100000);
         Screen.until(() -> list.getAdapter().getItemCount() == 21);
-        pull(Screen.top().getView());
+        Screen.pull(Screen.top().getView());
         Screen.until(() -> list.getAdapter().getItemCount() == 20);
     }
 

@@ -3,10 +3,8 @@ package com.meltezo.videoearn;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -33,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -70,20 +67,9 @@ public class MeTest {
         Screen.run(100);
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The top page's web view, as the platform sees it. */
     private WebView sys() {
-        return (WebView) find(Screen.top().getView(), X5WebView.class).getView();
+        return (WebView) Screen.find(Screen.top().getView(), X5WebView.class).getView();
     }
 
     private ShadowWebView web() {
@@ -100,12 +86,6 @@ public class MeTest {
         return url;
     }
 
-    private void pull() throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(v(R.id.home_me_swipe))).onRefresh();
-    }
-
     @Test
     public void meTabShowsTheUserAndIncomeAndOpensItsPages() throws Exception {
         User u = server.addUser("13900180001", "pass1234");
@@ -115,7 +95,7 @@ public class MeTest {
         u.gold = 30;
         u.credit = 1234;
         u.creditIncome = 5678;
-        pull();
+        Screen.pull(v(R.id.home_me_swipe));
         Screen.until(() -> Screen.shows("+30"));
         assertTrue(Screen.shows("累积收益(元)\n56.78"));
         assertTrue(Screen.shows("昨日收益(元)\n0.00"));
@@ -207,7 +187,7 @@ public class MeTest {
         follow();
         main.onBackPressed();
         Screen.run(100);
-        Screen.top().getView().findViewById(R.id.xlxl_actionbar_close).performClick();
+        Screen.view(R.id.xlxl_actionbar_close).performClick();
         Screen.run(100);
         assertTrue(Screen.top() instanceof Home);
     }

@@ -46,10 +46,6 @@ public class PlayerTest {
         Screen.until(() -> Screen.top() instanceof VideoPlayer);
     }
 
-    private View v(int id) {
-        return Screen.top().getView().findViewById(id);
-    }
-
     private String text(int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -100,11 +96,11 @@ public class PlayerTest {
             home();
             assertEquals("00:00:00", text(R.id.home_feed_reward_time));
             open(CARD);
-            v(R.id.video_player).performClick();
+            Screen.view(R.id.video_player).performClick();
             Screen.until(() -> Screen.shows("播放中"));
-            v(R.id.video_player).performClick();
+            Screen.view(R.id.video_player).performClick();
             Screen.run(12000);
-            v(R.id.video_player).performClick();
+            Screen.view(R.id.video_player).performClick();
             Screen.run(9000);
             assertEquals(0, gold());
             Screen.until(this::coinToast);
@@ -115,7 +111,7 @@ public class PlayerTest {
             Screen.run(20000);
             assertEquals(refreshes, refreshes());
             assertTrue(text(R.id.home_feed_reward_time).matches("01:01:4\\d"));
-            v(R.id.video_player_back).performClick();
+            Screen.view(R.id.video_player_back).performClick();
             Screen.run(100);
             assertTrue(Screen.top() instanceof Home && Screen.shows("4次"));
         } finally {
@@ -129,14 +125,14 @@ public class PlayerTest {
         try {
             home();
             open(CARD);
-            v(R.id.video_player).performClick();
+            Screen.view(R.id.video_player).performClick();
             Screen.until(this::coinToast);
             Screen.until(() -> Screen.shows("请尽快登录，否则您的收入达到\n上限后将无法累计"));
             server.guestLimit = 1;
             int toasts = ShadowToast.shownToastCount();
             Screen.click("综艺名场面");
             Screen.until(() -> Screen.shows("体育快报   88938次播放"));
-            v(R.id.video_player).performClick();
+            Screen.view(R.id.video_player).performClick();
             Screen.until(() -> Screen.shows("您的收入已达到上限，无法继续\n累计，请登录"));
             assertEquals(toasts, ShadowToast.shownToastCount());
             assertEquals(20, gold());
@@ -153,7 +149,7 @@ public class PlayerTest {
             a = Screen.start();
             Screen.until(() -> Screen.top() instanceof Home && Screen.shows("0次"));
             open(CARD);
-            v(R.id.video_player).performClick();
+            Screen.view(R.id.video_player).performClick();
             int refreshes = refreshes();
             Screen.run(20000);
             assertEquals(refreshes, refreshes());
@@ -169,15 +165,15 @@ public class PlayerTest {
         open(CARD);
         assertEquals("广告 7000000002-0", banner());
         rotate("+land");
-        assertEquals(View.GONE, v(R.id.video_related).getVisibility());
+        assertEquals(View.GONE, Screen.view(R.id.video_related).getVisibility());
         assertTrue(Screen.shows("竖屏观看才能获得金币奖励哦"));
-        v(R.id.video_player).performClick();
-        Screen.until(() -> v(R.id.video_end_ad).getVisibility() == View.VISIBLE);
+        Screen.view(R.id.video_player).performClick();
+        Screen.until(() -> Screen.view(R.id.video_end_ad).getVisibility() == View.VISIBLE);
         assertFalse(Screen.shows("竖屏观看才能获得金币奖励哦"));
         assertEquals("广告 7000000002-0", banner());
         rotate("+port");
         Screen.run(100);
-        assertEquals(View.VISIBLE, v(R.id.video_related).getVisibility());
+        assertEquals(View.VISIBLE, Screen.view(R.id.video_related).getVisibility());
         assertEquals("应用推荐 7000000002-3", banner());
         Screen.run(15000);
         assertEquals(0, gold());
@@ -234,7 +230,7 @@ public class PlayerTest {
         Screen.run(2000);
         assertTrue(text(R.id.download_progress_text), text(R.id.download_progress_text).matches("[1-9]\\d%"));
         Screen.until(() -> Screen.shows("安装"));
-        assertEquals(View.GONE, v(R.id.download_progress).getVisibility());
+        assertEquals(View.GONE, Screen.view(R.id.download_progress).getVisibility());
         Screen.click("安装");
         a.onBackPressed();
         Screen.until(() -> Screen.top() instanceof VideoPlayer && "应用推荐 7000000002-1".equals(banner()));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +88,50 @@ public final class Screen {
     public static android.app.Fragment top() {
         MainActivity main = (MainActivity) activity;
         return main.getFragmentManager().findFragmentById(main.viewId());
+    }
+
+    /** The view with the given id in the top page. */
+    public static View view(int id) {
+        return top().getView().findViewById(id);
+    }
+
+    /** Types the text into the top page's text field with the given id. */
+    public static void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    /** Taps the top page's view with the given id. */
+    public static void tap(int id) {
+        view(id).performClick();
+        run(50);
+    }
+
+    /** The first view of the given type at or under view, depth first. */
+    public static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Pulls to refresh the SwipeRefreshLayout at or under view, calling its listener as the gesture would. */
+    public static void pull(View view) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(find(view, SwipeRefreshLayout.class))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the first shown view whose text is the given one. */

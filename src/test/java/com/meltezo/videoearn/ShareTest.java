@@ -130,7 +130,7 @@ public class ShareTest {
         for (String page : new String[]{"奖励规则", "收徒教程"}) {
             Screen.click(page);
             Screen.run(100);
-            String shown = InviteTest.find(Screen.top().getView(), WebView.class).getUrl();
+            String shown = Screen.find(Screen.top().getView(), WebView.class).getUrl();
             assertTrue(shown, shown.startsWith("http://www.videoapp.example/video/" + (page.equals("奖励规则") ? "reward_rule" : "invitation_tutorial") + ".html?userId=" + App.userId()));
             main.onBackPressed();
             Screen.run(100);
