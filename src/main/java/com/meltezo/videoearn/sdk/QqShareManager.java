@@ -32,22 +32,24 @@ public class QqShareManager {
         return tencent;
     }
 
-    public void shareToQq(Activity activity, VmShare share, IUiListener listener) {
+    /** The parameters both shares send: the share's title, text and page. */
+    private static Bundle params(VmShare share) {
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
         params.putString("title", share.title);
         params.putString("summary", share.body);
         params.putString("targetUrl", share.downloadUrl);
+        return params;
+    }
+
+    public void shareToQq(Activity activity, VmShare share, IUiListener listener) {
+        Bundle params = params(share);
         params.putString("imageUrl", share.imageUrl);
         tencent().shareToQQ(activity, params, listener);
     }
 
     public void shareToQzone(Activity activity, VmShare share, IUiListener listener) {
-        Bundle params = new Bundle();
-        params.putInt("req_type", 1);
-        params.putString("title", share.title);
-        params.putString("summary", share.body);
-        params.putString("targetUrl", share.downloadUrl);
+        Bundle params = params(share);
         ArrayList<String> images = new ArrayList<>(share.getTags());
         if (images.isEmpty()) {
             images.add(share.imageUrl);
