@@ -1,5 +1,5 @@
 /*
- * Stands in for the app's static hosts (images, APK downloads, videos, web pages): part of the
+ * Stands in for the app's static hosts (images, APK and plugin downloads, videos, web pages): part of the
  * stand-in backend, made in code. Images are small PNGs coloured by their path.
  */
 package backend;
@@ -17,7 +17,8 @@ import java.util.zip.ZipOutputStream;
 
 class Files {
 
-    static void serve(HttpExchange ex, String path, String query) throws IOException {
+    /** clipSeconds: the length of the clip an .mp4 path names. */
+    static void serve(HttpExchange ex, String path, String query, int clipSeconds) throws IOException {
         String name = path.substring(path.lastIndexOf('/') + 1);
         String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "";
         switch (ext) {
@@ -27,11 +28,11 @@ class Files {
             case "apk":
                 StandInServer.send(ex, 200, "application/vnd.android.package-archive", apk(name));
                 break;
-            case "mp4":
-                StandInServer.send(ex, 200, "video/mp4", mp4(60000));
+            case "jar":
+                StandInServer.send(ex, 200, "application/java-archive", apk(name));
                 break;
-            case "conf": case "json":
-                StandInServer.send(ex, 200, "application/json; charset=utf-8", "{}".getBytes(StandardCharsets.UTF_8));
+            case "mp4":
+                StandInServer.send(ex, 200, "video/mp4", mp4(clipSeconds * 1000));
                 break;
             default:
                 StandInServer.send(ex, 200, "text/html; charset=utf-8", html(path, query).getBytes(StandardCharsets.UTF_8));
@@ -80,7 +81,6 @@ class Files {
         d.writeInt((int) crc.getValue());
     }
 
-    /** A zip holding a manifest placeholder, enough for a download to be checked. */
     /** The head of an MP4 file: ftyp, then moov with an mvhd giving the clip's length in ms. */
     static byte[] mp4(int millis) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

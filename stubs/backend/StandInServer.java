@@ -29,7 +29,6 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -60,6 +59,8 @@ public class StandInServer {
     /** The newest version update/android offers, and its flag (-1 none, 0 optional, 1 forced). */
     public String upgradeVersion;
     public int upgradeFlag;
+    /** The ad plugin's version that conf/settings offers as an update; null (the default) offers none. */
+    public String pluginVersion;
 
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
@@ -74,7 +75,6 @@ public class StandInServer {
     private final List<String> requests = new ArrayList<>();
     private long nextUserId = 100001, nextBagId = 1, clockOffset;
     private HttpServer http;
-    private ExecutorService executor;
 
     public StandInServer(int port) {
         requestedPort = port;
@@ -92,7 +92,7 @@ public class StandInServer {
 
     public StandInServer start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
-        executor = Executors.newFixedThreadPool(4, r -> {
+        ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "stand-in-server");
             t.setDaemon(true);
             return t;
@@ -101,11 +101,6 @@ public class StandInServer {
         http.createContext("/", this::handle);
         http.start();
         return this;
-    }
-
-    public void stop() {
-        if (http != null) http.stop(0);
-        if (executor != null) executor.shutdownNow();
     }
 
     public int port() {
@@ -136,12 +131,6 @@ public class StandInServer {
         return new ArrayList<>(events);
     }
 
-    public synchronized List<JsonObject> events(String name) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject e : events) if (e.has("event") && name.equals(e.get("event").getAsString())) list.add(e);
-        return list;
-    }
-
     /** "METHOD path" of every request, in order. */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
@@ -156,16 +145,8 @@ public class StandInServer {
         return null;
     }
 
-    public synchronized Collection<User> users() {
-        return new ArrayList<>(users.values());
-    }
-
     public synchronized Video video(String id) {
         return videos.get(id);
-    }
-
-    public synchronized List<Video> videos() {
-        return new ArrayList<>(videos.values());
     }
 
     /** A registered user, as if it had signed up earlier. */
@@ -217,7 +198,8 @@ public class StandInServer {
                 System.out.println("[backend] " + route + " " + p + " -> " + envelope.get("code"));
                 send(ex, 200, "application/json; charset=utf-8", gson.toJson(envelope).getBytes(StandardCharsets.UTF_8));
             } else {
-                Files.serve(ex, path, ex.getRequestURI().getRawQuery());
+                Video clip = video(path.substring(path.lastIndexOf('/') + 1).replace(".mp4", ""));
+                Files.serve(ex, path, ex.getRequestURI().getRawQuery(), clip == null ? 60 : clip.seconds);
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -377,8 +359,8 @@ public class StandInServer {
 
     private JsonObject settings(User me) {
         JsonObject o = new JsonObject();
-        o.addProperty("pluginNeedUpdate", false);
-        o.addProperty("pluginUpdateUrl", "");
+        o.addProperty("pluginNeedUpdate", pluginVersion != null);
+        o.addProperty("pluginUpdateUrl", pluginVersion == null ? "" : "http://download.videoearn.example/plugin/ad_plugin-" + pluginVersion + ".jar");
         o.addProperty("shareQRCodeAddress", catalogue.getAsJsonObject("share").get("downloadUrl").getAsString()
                 + (me == null ? "" : "?uId=" + me.id));
         o.addProperty("ad", gson.toJson(catalogue.get("ad")));
@@ -405,7 +387,7 @@ public class StandInServer {
         JsonObject up = catalogue.getAsJsonObject("upgrade"), o = new JsonObject();
         o.addProperty("version", newer ? upgradeVersion : "");
         o.addProperty("desc", newer ? up.get("desc").getAsString() : "");
-        o.addProperty("url", newer ? up.get("url").getAsString() : "");
+        o.addProperty("url", newer ? String.format(up.get("url").getAsString(), upgradeVersion) : "");
         o.addProperty("updateFlag", newer ? upgradeFlag : -1);
         return o;
     }
@@ -515,8 +497,8 @@ public class StandInServer {
     }
 
     private static void checkPassword(String password) {
-        if (password == null || password.length() < 6 || password.length() > 16) {
-            throw new ApiError(2003, "password must be 6 to 16 characters");
+        if (password == null || password.length() < 6 || password.length() > 22) {
+            throw new ApiError(2003, "password must be 6 to 22 characters");
         }
     }
 
@@ -672,7 +654,7 @@ public class StandInServer {
         return o;
     }
 
-    /** Direction 2 first page, 1 newer than exposureTime (refresh), 0 older (load more); newest first. */
+    /** Direction 2 first page, 1 down to exposureTime (refresh), 0 older (load more); newest first. */
     private JsonArray feed(String typeId, int direction, long exposureTime, int count) {
         if (typeId == null) typeId = "";
         if (!typeId.isEmpty() && !types.containsKey(typeId)) throw new ApiError(420, "unknown type");
@@ -680,7 +662,7 @@ public class StandInServer {
         for (Video v : videos.values()) {
             if (!typeId.isEmpty() && !typeId.equals(String.valueOf(v.typeId))) continue;
             if (direction == 0 && exposureTime > 0 && v.exposureTime >= exposureTime) continue;
-            if (direction == 1 && v.exposureTime <= exposureTime) continue;
+            if (direction == 1 && v.exposureTime < exposureTime) continue;
             list.add(v);
         }
         list.sort(Comparator.comparingLong((Video v) -> v.exposureTime).reversed());
@@ -764,12 +746,13 @@ public class StandInServer {
     public static class Video {
         public String id, title, uperName, thumbImage, videoUrl, typeName, source;
         public long typeId, exposureTime;
-        public int views;
+        public int views, seconds;
         public boolean removed;
 
         JsonObject toJson(Gson gson) {
             JsonObject o = gson.toJsonTree(this).getAsJsonObject();
             o.remove("removed");
+            o.remove("seconds");
             return o;
         }
     }

@@ -1,3 +1,10 @@
+/*
+ * Stands in for IjkPlayerView of the ijkplayer player library (com.dl7.player, not served), under
+ * the one-letter names the app calls. It fetches the clip from its URL (buffering), takes its length
+ * from the MP4 movie header (other data: its size at 32 KB a second) and plays it on the main
+ * looper's clock. Its info listener gets 701/702 around buffering, 334 when playing starts and 336
+ * when the clip completes. A tap plays or pauses.
+ */
 package com.dl7.player.media;
 
 import android.app.Activity;
@@ -24,13 +31,6 @@ import java.util.Locale;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
-/**
- * Stands in for IjkPlayerView of the ijkplayer player library (com.dl7.player, not served), under
- * the one-letter names the app calls. It fetches the clip from its URL (buffering), takes its length
- * from the MP4 movie header (other data: its size at 32 KB a second) and plays it on the main
- * looper's clock. Its info listener gets 701/702 around buffering, 334 when playing starts and 336
- * when the clip completes. A tap plays or pauses.
- */
 public class IjkPlayerView extends FrameLayout implements View.OnClickListener {
 
     /** The video surface (the library's IjkVideoView). */

@@ -113,6 +113,16 @@ public class FeedTest {
         Screen.run(100);
         assertEquals(asList("拆解一部十年前的老手机，看看里面...", "科技"), card(0));
         assertEquals("广告", card(2).get(1));
+        int[] changes = {0};
+        list().getAdapter().registerAdapterDataObserver(new android.support.v7.widget.RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        Screen.pull((View) list().getParent());
+        Screen.until(() -> changes[0] > 0);
+        assertEquals(6, list().getAdapter().getItemCount());
     }
 
     @Test

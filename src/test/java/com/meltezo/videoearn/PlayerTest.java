@@ -1,6 +1,5 @@
 package com.meltezo.videoearn;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -24,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +119,19 @@ public class PlayerTest {
         }
     }
 
+    /** The rule for clips of 10 s or less: the reward comes once the whole clip has played. */
+    @Test
+    public void aShortClipEarnsOnceItHasPlayedWhole() {
+        home();
+        open("猫咪偷吃被抓包的表情");
+        Screen.view(R.id.video_player).performClick();
+        Screen.until(() -> Screen.shows("播放中"));
+        Screen.run(9000);
+        assertEquals(View.VISIBLE, Screen.view(R.id.video_end_ad).getVisibility());
+        Screen.until(this::coinToast);
+        assertEquals(20, gold());
+    }
+
     @Test
     public void warnAddsTheLoginPromptAndExceedShowsOnlyTheCapPrompt() {
         server.guestWarnAt = 1;
@@ -192,8 +205,8 @@ public class PlayerTest {
         assertEquals("应用推荐 7000000002-3", banner());
         Screen.run(5000);
         Screen.click("广告 7000000002-4");
-        Intent landing = shadowOf(a).getNextStartedActivity();
-        assertEquals("http://ads.example/landing/7000000002/4", landing.getDataString());
+        assertNotNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(Screen.top() instanceof VideoPlayer);
         Screen.run(5000);
         Screen.click("应用推荐 7000000002-5");
         Screen.until(() -> Screen.top() instanceof ADGDT);

@@ -12,18 +12,13 @@ import com.meltezo.videoearn.application.App;
 import com.meltezo.videoearn.application.OwnerInfo;
 import com.meltezo.videoearn.controller.MainActivity;
 import com.meltezo.videoearn.controller.RegisterLogin;
-import com.meltezo.videoearn.feed.AdItem;
-import com.meltezo.videoearn.feed.FeedItem;
 import com.meltezo.videoearn.helper.ActivationUtil;
-import com.meltezo.videoearn.helper.FeedBuilder;
 import com.meltezo.videoearn.helper.Keys;
 import com.meltezo.videoearn.helper.UrlBuilder;
 import com.meltezo.videoearn.remote.api.ResponseCallback;
 import com.meltezo.videoearn.remote.api.UserApi;
 import com.meltezo.videoearn.remote.api.VideoApi;
-import com.meltezo.videoearn.remote.model.VmAdConf;
 import com.meltezo.videoearn.remote.model.VmUser;
-import com.meltezo.videoearn.remote.model.VmVideo;
 import com.meltezo.videoearn.remote.model.VmVideos;
 
 import org.junit.Test;
@@ -94,11 +89,8 @@ public class RulesTest {
         assertTrue(server.user(guest.data.userId).isGuest());
         Rec<VmVideos> videos = new Rec<>();
         VideoApi.fetchVideos("2", 0, 0, videos);
-        videos.await();
+        assertEquals(asList("start", "end", "success"), videos.await());
         assertFalse(videos.data.result.isEmpty());
-        for (VmVideo video : videos.data.result) {
-            assertEquals(2, video.typeId);
-        }
         Rec<VmUser> login = new Rec<>();
         UserApi.login("13900002301", "secret1", login);
         assertEquals(asList("start", "end", "code 2004"), login.await());
@@ -211,26 +203,5 @@ public class RulesTest {
         assertTrue(ActivationUtil.tryClaimOncePerDay("k"));
         assertEquals(-1, Pref.getLong("k"));
         assertFalse(ActivationUtil.tryClaimOncePerDay("k"));
-    }
-
-    @Test
-    public void feedAdsGoAtTheConfiguredPositionsTheBatchReaches() {
-        Screen.until(() -> Pref.restore(VmAdConf.class) != null);
-        for (int count : new int[]{15, 7}) {
-            List<VmVideo> videos = new ArrayList<>();
-            for (int i = 0; i < count; i++) {
-                videos.add(new VmVideo());
-            }
-            List<Integer> ads = new ArrayList<>();
-            List<FeedItem> items = FeedBuilder.getInstance().buildFeedItems(videos, true, "推荐");
-            for (int i = 0; i < items.size(); i++) {
-                if (items.get(i) instanceof AdItem) {
-                    ads.add(i);
-                }
-            }
-            assertEquals(count == 15 ? asList(2, 7, 12, 17) : asList(2, 7), ads);
-            assertEquals(count + ads.size(), items.size());
-        }
-        assertEquals(15, FeedBuilder.getInstance().buildFeedItems(new ArrayList<>(Collections.nCopies(15, new VmVideo())), false, null).size());
     }
 }

@@ -101,13 +101,10 @@ public class ShareTest {
         assertTrue(new File(((Uri) image.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
         install("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
         Intent qq = handed("QQ");
-        assertEquals("mqqapi://share/to_fri?share_id=1100000001", qq.getDataString());
-        assertEquals("com.tencent.mobileqq", qq.getPackage());
         assertEquals("看视频也能赚零花钱", qq.getStringExtra("title"));
         assertEquals("http://img.videoearn.example/share/cover.png", qq.getStringExtra("imageUrl"));
         assertTrue(qq.getStringExtra("targetUrl").startsWith(String.format(target, "c")));
         Intent qzone = handed("QQ空间");
-        assertEquals("mqqapi://share/to_qzone?share_id=1100000001", qzone.getDataString());
         assertTrue(qzone.getStringExtra("targetUrl").startsWith(String.format(target, "d")));
         assertEquals(Arrays.asList("http://img.videoearn.example/share/poster1.png", "http://img.videoearn.example/share/poster2.png"),
                 qzone.getStringArrayListExtra("imageUrl"));

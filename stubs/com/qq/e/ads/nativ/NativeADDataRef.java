@@ -19,7 +19,6 @@ public class NativeADDataRef implements INativeADDataRef {
     private final int index;
     private int status;
     private long downloadStart;
-    public int exposures, clicks;
 
     NativeADDataRef(String posId, int index) {
         this.posId = posId;
@@ -70,12 +69,10 @@ public class NativeADDataRef implements INativeADDataRef {
 
     @Override
     public void onExposured(View view) {
-        exposures++;
     }
 
     @Override
     public void onClicked(View view) {
-        clicks++;
         if (!isAPP()) {
             view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getLandingUrl()))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -16,7 +16,7 @@ public class SpanBuilder {
         this.text = new SpannableString(text);
     }
 
-    public static SpanBuilder of(CharSequence text) {
+    public static SpanBuilder create(CharSequence text) {
         return new SpanBuilder(text);
     }
 

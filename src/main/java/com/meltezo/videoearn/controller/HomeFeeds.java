@@ -70,7 +70,7 @@ public class HomeFeeds extends HomeTab implements TabLayout.OnTabSelectedListene
         TextView notLoginText = (TextView) findView(R.id.home_feed_not_login_text);
         String notLoginStr = "请您登录或注册，新人注册立送1元红包";
         // Colours the text from character 8 to the end.
-        notLoginText.setText(SpanBuilder.of(notLoginStr).textColor(Color.parseColor("#FF4965"), 8, notLoginStr.length()).build());
+        notLoginText.setText(SpanBuilder.create(notLoginStr).textColor(Color.parseColor("#FF4965"), 8, notLoginStr.length()).build());
         notLoginHeader.setOnClickListener(this);
         rewardCountText = (TextView) findView(R.id.home_feed_reward_count);
         rewardTimeText = (TextView) findView(R.id.home_feed_reward_time);

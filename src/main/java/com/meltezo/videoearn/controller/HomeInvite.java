@@ -245,10 +245,10 @@ public class HomeInvite extends HomeTab implements View.OnClickListener {
      */
     private void bindPage(VmInvitePage vmInvitePage) {
         String desc0 = "收徒累积收益(元)\n" + MoneyFormat.format(vmInvitePage.creditCount);
-        totalIncomeText.setText(SpanBuilder.of(desc0).textSize(26, 9, desc0.length()).build());
+        totalIncomeText.setText(SpanBuilder.create(desc0).textSize(26, 9, desc0.length()).build());
 
         String desc1 = "收徒今日收益(金币)\n" + vmInvitePage.goldCount;
-        todayIncomeText.setText(SpanBuilder.of(desc1).textSize(26, 10, desc1.length()).build());
+        todayIncomeText.setText(SpanBuilder.create(desc1).textSize(26, 10, desc1.length()).build());
 
         this.prenticeCountText.setText(vmInvitePage.apprenticeCount);
 
@@ -351,7 +351,7 @@ public class HomeInvite extends HomeTab implements View.OnClickListener {
             // style.
             String taskDesc = task.title + "\n" + task.desc;
             int titleLength = task.title.length();
-            taskText.setText(SpanBuilder.of(taskDesc)
+            taskText.setText(SpanBuilder.create(taskDesc)
                     .textSize(16, 0, titleLength).textColor(darkGray, 0, titleLength).build());
             if (task.isCompleted()) {
                 taskText.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.task_complete, 0, 0, 0);

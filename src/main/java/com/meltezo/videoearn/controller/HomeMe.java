@@ -136,13 +136,13 @@ public class HomeMe extends HomeTab implements View.OnClickListener {
             todayCoinsText.setText(vmIncome.formatGold());
 
             String totalEarnDesc = String.format(Locale.CHINA, "累积收益(元)\n%s", MoneyFormat.format(vmIncome.creditIncome));
-            totalEarnText.setText(SpanBuilder.of(totalEarnDesc).textColor(Color.parseColor("#999999"), 0, 7).textSize(13, 0, 7).build());
+            totalEarnText.setText(SpanBuilder.create(totalEarnDesc).textColor(Color.parseColor("#999999"), 0, 7).textSize(13, 0, 7).build());
 
             String yesterdayDesc = String.format(Locale.CHINA, "昨日收益(元)\n%s", MoneyFormat.format(vmIncome.creditYesterday));
-            yesterdayEarnText.setText(SpanBuilder.of(yesterdayDesc).textColor(Color.parseColor("#999999"), 0, 7).textSize(13, 0, 7).build());
+            yesterdayEarnText.setText(SpanBuilder.create(yesterdayDesc).textColor(Color.parseColor("#999999"), 0, 7).textSize(13, 0, 7).build());
 
             String balanceDesc = String.format(Locale.CHINA, "钱包余额(元)\n%s", MoneyFormat.format(vmIncome.creditAvailable));
-            balanceText.setText(SpanBuilder.of(balanceDesc).textColor(Color.parseColor("#999999"), 0, 7).textSize(13, 0, 7).build());
+            balanceText.setText(SpanBuilder.create(balanceDesc).textColor(Color.parseColor("#999999"), 0, 7).textSize(13, 0, 7).build());
         }
     }
 

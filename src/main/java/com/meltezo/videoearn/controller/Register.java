@@ -48,7 +48,7 @@ public class Register extends BaseFragment implements View.OnClickListener {
         TextView phoneTipView = findView(R.id.phone_tip);
         // Characters 3 to 14 are coloured: "输入 " is 3 characters, and an 11-digit phone ends at
         // index 14. A phone of another length shifts the coloured range.
-        phoneTipView.setText(SpanBuilder.of("输入 " + phone + " 收到的4位验证码")
+        phoneTipView.setText(SpanBuilder.create("输入 " + phone + " 收到的4位验证码")
                 .textColor(Color.parseColor("#333333"), 3, 14)
                 .build());
 
@@ -67,7 +67,7 @@ public class Register extends BaseFragment implements View.OnClickListener {
         final String agreement = "注册就表示您同意 《酷赚软件许可及服务协议》";
         // Starts at index 8, after the eight-character lead-in, so the space and the bracketed
         // title are coloured.
-        agreementView.setText(SpanBuilder.of(agreement)
+        agreementView.setText(SpanBuilder.create(agreement)
                 .textColor(Color.parseColor("#FFCE00"),
                         8, agreement.length())
                 .build());

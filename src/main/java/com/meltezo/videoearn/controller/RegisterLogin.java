@@ -92,7 +92,7 @@ public class RegisterLogin extends BaseFragment implements View.OnClickListener 
 
         TextView agreementView = findView(R.id.agreement);
         final String agreement = "注册就表示您同意 《酷赚软件许可及服务协议》";
-        agreementView.setText(SpanBuilder.of(agreement)
+        agreementView.setText(SpanBuilder.create(agreement)
                 .textColor(Color.parseColor("#FFCE00"),
                         8, agreement.length())
                 .build());

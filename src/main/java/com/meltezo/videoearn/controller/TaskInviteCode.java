@@ -39,7 +39,7 @@ public class TaskInviteCode extends BaseFragment implements View.OnClickListener
         final String tip = "向您的好友或推荐人询问邀请码，输入邀请码成功后，您的好友与您即成为师徒并且您立即会获得0.5元现金红包\n\n输入邀请码立得  " + "0.5元";
         // Colors from the end of the prefix literal to the end of tip, which is only the trailing
         // "0.5元". The literal must match the start of tip exactly, or the colored range shifts.
-        tipText.setText(SpanBuilder.of(tip).textColor(Color.parseColor("#FE9526"), "向您的好友或推荐人询问邀请码，输入邀请码成功后，您的好友与您即成为师徒并且您立即会获得0.5元现金红包\n\n输入邀请码立得  ".length(), tip.length()).build());
+        tipText.setText(SpanBuilder.create(tip).textColor(Color.parseColor("#FE9526"), "向您的好友或推荐人询问邀请码，输入邀请码成功后，您的好友与您即成为师徒并且您立即会获得0.5元现金红包\n\n输入邀请码立得  ".length(), tip.length()).build());
         inviteCodeInput = findView(R.id.invite_code_edit);
         submitButton = findView(R.id.invite_code_submit);
         submitButton.setOnClickListener(this);

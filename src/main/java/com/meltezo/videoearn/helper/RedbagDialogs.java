@@ -108,7 +108,7 @@ public class RedbagDialogs {
                 TextView tip = (TextView) v.findViewById(R.id.redbag_success_tip);
 
                 // tip设置
-                tip.setText(SpanBuilder.of("恭喜!\n" + text).textSize(18, 0, 3).build());
+                tip.setText(SpanBuilder.create("恭喜!\n" + text).textSize(18, 0, 3).build());
 
                 // 设置金额和背景图片
                 if (isRedbag) {

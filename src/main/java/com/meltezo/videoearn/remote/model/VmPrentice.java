@@ -25,7 +25,7 @@ public class VmPrentice extends BaseVm {
             String id = "手机号 " + apprenticeMobile;
             // Only the first line, the ID label, gets size 14 and the dark color. A null field is
             // printed as the text "null".
-            return SpanBuilder.of(declared + "\n" + id)
+            return SpanBuilder.create(declared + "\n" + id)
                     .textSize(14, 0, declared.length())
                     .textColor(color, 0, declared.length())
                     .build();
