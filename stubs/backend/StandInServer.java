@@ -179,8 +179,8 @@ public class StandInServer {
             }
             String route = route(path);
             if (route != null) {
-                Map<String, String> p = params(ex.getRequestURI().getRawQuery(), false);
-                p.putAll(params(new String(body, StandardCharsets.UTF_8), false));
+                Map<String, String> p = params(ex.getRequestURI().getRawQuery());
+                p.putAll(params(new String(body, StandardCharsets.UTF_8)));
                 JsonObject envelope = new JsonObject();
                 JsonElement result;
                 synchronized (this) {
@@ -236,15 +236,15 @@ public class StandInServer {
         return out.toByteArray();
     }
 
-    /** The app sends "a=1&b=2" without encoding (RequestBuilder.encodeParams); the analytics SDK encodes. */
-    static Map<String, String> params(String s, boolean decode) {
+    /** A URL-encoded form, "a=1&b=2", as the app (RequestBuilder.encodeParams) and the analytics SDK send it. */
+    static Map<String, String> params(String s) {
         Map<String, String> map = new LinkedHashMap<>();
         if (s == null || s.isEmpty()) return map;
         for (String pair : s.split("&")) {
             int i = pair.indexOf('=');
             String k = i < 0 ? pair : pair.substring(0, i), v = i < 0 ? "" : pair.substring(i + 1);
             try {
-                map.put(decode ? URLDecoder.decode(k, "UTF-8") : k, decode ? URLDecoder.decode(v, "UTF-8") : v);
+                map.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
             } catch (java.io.UnsupportedEncodingException e) {
                 throw new IllegalStateException(e);
             }
@@ -691,7 +691,7 @@ public class StandInServer {
 
     /** The Sensors SDK posts crc, gzip and data_list (gzip "1": gzip then Base64 of a JSON array). */
     private int analytics(String body) throws IOException {
-        Map<String, String> form = params(body, true);
+        Map<String, String> form = params(body);
         String data = form.get("data_list");
         if (data == null) return 0;
         if ("1".equals(form.get("gzip"))) {

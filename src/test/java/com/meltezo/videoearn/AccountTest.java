@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import backend.StandInServer;
 
+import com.android.base.config.DeviceInfo;
 import com.android.base.helper.Pref;
 import com.meltezo.videoearn.application.App;
 import com.meltezo.videoearn.controller.Home;
@@ -96,7 +97,8 @@ public class AccountTest {
         Screen.type(R.id.register_phone, "13710090002");
         Screen.tap(R.id.register);
         expect(SENT);
-        Screen.type(R.id.register_password, PW);
+        String password = "s&cret+9";
+        Screen.type(R.id.register_password, password);
         Screen.type(R.id.register_sms_code, wrongCode("13710090002"));
         Screen.tap(R.id.register_action);
         expect("验证码错误");
@@ -108,7 +110,7 @@ public class AccountTest {
         Screen.until(() -> Screen.top() instanceof Home);
         StandInServer.User user = server.userByMobile("13710090002");
         assertEquals(user.id, App.userId());
-        assertEquals(PW, user.password);
+        assertEquals(password, user.password);
         assertTrue(App.isLogin());
     }
 
@@ -216,6 +218,13 @@ public class AccountTest {
         Screen.tap(R.id.reset);
         expect("请输入6-22位数字或字母密码");
         Screen.type(R.id.reset_password_new, PW);
+        DeviceInfo.offline = true;
+        try {
+            Screen.tap(R.id.reset_send_sms);
+        } finally {
+            DeviceInfo.offline = false;
+        }
+        assertTrue(Screen.view(R.id.reset_send_sms).isEnabled());
         Screen.tap(R.id.reset_send_sms);
         expect(SENT);
         Screen.type(R.id.reset_sms_code, wrongCode("13710090007"));

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Movie;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.android.base.view.SwitchView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.AttributeSetBuilder;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -169,6 +171,8 @@ public class ControlsTest {
         assertFalse(fixed.getChildAt(3).isEnabled());
         assertFalse(fixed.getChildAt(3).performClick());
         assertEquals(2f, fixed.getValue(), 0);
+        assertEquals(1, ((ImageView) fixed.getChildAt(1)).getDrawable().getLevel());
+        assertEquals(3, ((ImageView) fixed.getChildAt(2)).getDrawable().getLevel());
     }
 
     @Test
@@ -182,11 +186,14 @@ public class ControlsTest {
         assertEquals(Color.RED, drawn.getPixel(50, 10));
         assertEquals(0, Color.alpha(drawn.getPixel(3, 3)));
         assertEquals(0, Color.alpha(drawn.getPixel(96, 96)));
+        view.setImageDrawable(new ColorDrawable(Color.BLUE));
+        assertEquals(Color.BLUE, draw(view, 100, 100).getPixel(50, 50));
     }
 
     @Test
     public void gifViewPlaysItsFramesAndLoops() {
-        GifView gif = new GifView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.src, "@raw/gif_placeholder").build());
+        AttributeSetBuilder src = Robolectric.buildAttributeSet().addAttribute(R.attr.src, "@raw/gif_placeholder");
+        GifView gif = new GifView(activity, src.build());
         assertNotNull(gif.getMovie());
         assertEquals(0xFFE53935, draw(gif, 80, 80).getPixel(40, 40));
         idle(150);
@@ -194,6 +201,13 @@ public class ControlsTest {
         idle(100);
         assertEquals(0xFFE53935, draw(gif, 80, 80).getPixel(40, 40));
         assertEquals(1, gif.getLoop());
+        GifView wrapped = new GifView(activity, src.build());
+        wrapped.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
+        assertEquals(8, wrapped.getMeasuredWidth());
+        assertEquals(8, wrapped.getMeasuredHeight());
+        Bitmap wide = draw(new GifView(activity, src.build()), 160, 80);
+        assertEquals(0xFFE53935, wide.getPixel(80, 40));
+        assertEquals(0, Color.alpha(wide.getPixel(20, 40)));
     }
 
     @Test

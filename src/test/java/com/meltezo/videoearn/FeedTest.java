@@ -3,6 +3,7 @@ package com.meltezo.videoearn;
 import android.app.Fragment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import backend.StandInServer;
 
+import com.android.base.config.DeviceInfo;
 import com.android.base.helper.Pref;
 import com.meltezo.videoearn.application.App;
 import com.meltezo.videoearn.controller.Home;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -108,6 +111,15 @@ public class FeedTest {
         } finally {
             oldest.exposureTime = exposure;
         }
+        DeviceInfo.offline = true;
+        try {
+            ((ViewGroup) tabs.getChildAt(0)).getChildAt(5).performClick();
+            Screen.run(200);
+        } finally {
+            DeviceInfo.offline = false;
+        }
+        assertTrue(ShadowToast.showedToast("刷新失败"));
+        assertFalse(((SwipeRefreshLayout) list().getParent()).isRefreshing());
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(8).performClick();
         Screen.until(() -> list().getAdapter() != null && list().getAdapter().getItemCount() == 6);
         Screen.run(100);

@@ -1,6 +1,7 @@
 package com.meltezo.videoearn;
 
 import android.graphics.Color;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import backend.StandInServer;
 import backend.StandInServer.User;
 
+import com.android.base.config.DeviceInfo;
 import com.meltezo.videoearn.application.App;
 import com.meltezo.videoearn.controller.MainActivity;
 
@@ -129,6 +131,14 @@ public class InviteTest {
         Screen.until(() -> list.getAdapter().getItemCount() == 21);
         Screen.pull(Screen.top().getView());
         Screen.until(() -> list.getAdapter().getItemCount() == 20);
+        DeviceInfo.offline = true;
+        try {
+            Screen.pull(Screen.top().getView());
+            Screen.run(100);
+        } finally {
+            DeviceInfo.offline = false;
+        }
+        assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
     }
 
     @Test
@@ -170,6 +180,13 @@ public class InviteTest {
             tap(R.id.bind);
             assertEquals(c[3], Screen.toast());
         }
+        DeviceInfo.offline = true;
+        try {
+            tap(R.id.bind_phone_send_sms);
+        } finally {
+            DeviceInfo.offline = false;
+        }
+        assertTrue(v(R.id.bind_phone_send_sms).isEnabled());
         type(R.id.bind_sms_code, "1234");
         tap(R.id.bind);
         Screen.until(() -> "该手机号已注册，请直接登录".equals(Screen.toast()));

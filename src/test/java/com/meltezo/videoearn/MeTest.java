@@ -172,6 +172,10 @@ public class MeTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://download.videoearn.example/apk/game.apk?from=me", view.getDataString());
+        shadowOf(main.getApplication()).checkActivities(true);
+        web.getDownloadListener().onDownloadStart("magnet:?xt=urn:btih:0", "", "", "", 0);
+        shadowOf(main.getApplication()).checkActivities(false);
+        assertTrue(Screen.top() instanceof Browser);
 
         follow();
         main.onBackPressed();

@@ -96,6 +96,9 @@ public class RulesTest {
         assertEquals(asList("start", "end", "code 2004"), login.await());
         assertNull(login.data);
         assertEquals("您输入的用户名或密码不正确", Screen.toast());
+        RequestBuilder<VmUser> query = new RequestBuilder<>("http://api.videoearn.example/x?os=android", VmUser.class, null).param("q", "a&b c");
+        assertEquals("http://api.videoearn.example/x?os=android&q=a%26b%20c", query.buildUrl());
+        assertEquals(query.buildUrl(), query.buildUrl());
         for (int code : new int[]{0, 60003, 20018, 1}) {
             Rec<VmUser> rec = new Rec<>();
             new RequestBuilder<>("http://api.videoearn.example/x", VmUser.class, rec).onResponse(new Response<VmUser>().setCode(code));

@@ -119,6 +119,7 @@ public class ShareTest {
         assertEquals("com.tencent.mm", wx.getComponent().getPackageName());
         assertEquals("weixin://sendreq?appid=wx00000000000000a1", wx.getStringExtra("_mmessage_content"));
         assertEquals("看视频也能赚零花钱", wx.getStringExtra("_wxobject_title"));
+        assertEquals("每天刷视频领金币，邀请好友一起赚，金币可提现", wx.getStringExtra("_wxobject_description"));
         assertTrue(wx.getStringExtra("_wxapi_basereq_transaction").startsWith("com.tencent.mobileqq:"));
         String url = "http://web.videoearn.example/share/download.html?ch=%s&uId=" + App.userId() + "&env=";
         assertTrue(wx.getStringExtra("_wxwebpageobject_webpageUrl").startsWith(String.format(url, "a")));
@@ -161,6 +162,14 @@ public class ShareTest {
                 got.add(resp);
             }
         };
+        WXEntryActivity.add(new IWXAPIEventHandler() {
+            public void onReq(BaseReq req) {
+            }
+
+            public void onResp(BaseResp resp) {
+                WXEntryActivity.remove(this);
+            }
+        });
         WXEntryActivity.add(handler);
         WXEntryActivity.add(handler);
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();

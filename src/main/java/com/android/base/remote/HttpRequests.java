@@ -70,8 +70,8 @@ public class HttpRequests {
         builder.volleyRequest = requestQueue.add(new StringRequest(Request.Method.POST, builder.url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String source) {
-                // Local error codes: -12 null body, -13 unparseable JSON, -10 any other exception,
-                // -14 Volley network error.
+                // Local error codes: -12 null body, -13 unparseable JSON, -10 any other exception
+                // while parsing (not one thrown by the callback), -14 Volley network error.
                 if (source == null) {
                     builder.onError(-12);
                     Logger.error(new Object[]{"HTTP ERROR POST SERVER-NULL"});
@@ -79,18 +79,21 @@ public class HttpRequests {
                     Logger.debug(new Object[]{"HTTP RESPONSE STRING POST", builder.url, source});
                     builder.onRawResponse(source);
                 } else {
+                    Response<T> response;
                     try {
-                        Response<T> response = Response.parse2(source, builder);
+                        response = Response.parse2(source, builder);
                         Logger.debug(new Object[]{"HTTP RESPONSE POST", builder.url, response});
-                        builder.onResponse(response);
                     } catch (Response.ResponseParseException e) {
                         builder.onError(-13);
                         Logger.error(new Object[]{"HTTP ERROR POST SERVER-JSON", builder.url, e.getMessage()});
+                        return;
                     } catch (Exception e3) {
                         builder.onError(-10);
                         Logger.error(new Object[]{"HTTP ERROR POST SERVER", builder.url, source});
                         e3.printStackTrace();
+                        return;
                     }
+                    builder.onResponse(response);
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -138,8 +141,7 @@ public class HttpRequests {
             return;
         }
 
-        // buildUrl appends the query to builder.url itself, so both logged values are the full
-        // URL.
+        // buildUrl returns the url with the query; builder.url stays as it was set.
         final String url = builder.buildUrl();
         Logger.debug(new Object[]{"HTTP REQUEST GET", builder.url, url});
         builder.volleyRequest = requestQueue.add(new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
@@ -152,18 +154,21 @@ public class HttpRequests {
                     Logger.debug(new Object[]{"HTTP RESPONSE STRING GET", builder.url, source});
                     builder.onRawResponse(source);
                 } else {
+                    Response<T> response;
                     try {
-                        Response<T> response = Response.parse2(source, builder);
+                        response = Response.parse2(source, builder);
                         Logger.debug(new Object[]{"HTTP RESPONSE GET", builder.url, response});
-                        builder.onResponse(response);
                     } catch (Response.ResponseParseException e) {
                         builder.onError(-13);
                         Logger.error(new Object[]{"HTTP ERROR GET SERVER-JSON", builder.url, e.getMessage()});
+                        return;
                     } catch (Exception e3) {
                         builder.onError(-10);
                         Logger.error(new Object[]{"HTTP ERROR GET SERVER", builder.url, source});
                         e3.printStackTrace();
+                        return;
                     }
+                    builder.onResponse(response);
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {

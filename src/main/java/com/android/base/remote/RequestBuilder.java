@@ -1,5 +1,7 @@
 package com.android.base.remote;
 
+import android.net.Uri;
+
 import com.android.base.StringUtils;
 import com.android.volley.Request;
 
@@ -145,8 +147,8 @@ public class RequestBuilder<VM> implements Releasable {
     }
 
     /**
-     * Values are not URL-encoded and order follows HashMap iteration, e.g. {a=1, tags=[x,y]} gives
-     * "a=1&tags=[x, y]". No params gives "".
+     * Names and values are URL-encoded and order follows HashMap iteration, e.g. {a=1, tags=[x,y]}
+     * gives "a=1&tags=%5Bx%2C%20y%5D". No params gives "".
      */
     public String encodeParams() {
         final StringBuilder sb = new StringBuilder();
@@ -154,9 +156,9 @@ public class RequestBuilder<VM> implements Releasable {
             String paramName = entry.getKey();
             Object paramValue = entry.getValue();
             if (paramValue instanceof Collection) {
-                sb.append(paramName).append("=").append(Arrays.toString(((Collection) paramValue).toArray()));
+                sb.append(Uri.encode(paramName)).append("=").append(Uri.encode(Arrays.toString(((Collection) paramValue).toArray())));
             } else {
-                sb.append(paramName).append("=").append(paramValue);
+                sb.append(Uri.encode(paramName)).append("=").append(Uri.encode(String.valueOf(paramValue)));
             }
             sb.append("&");
         }
@@ -172,11 +174,15 @@ public class RequestBuilder<VM> implements Releasable {
         if (params.size() == 0) {
             return url;
         }
-        // E.g. "/p" with {a=1} becomes "/p?a=1"; a url already ending in "?" gets no second one.
-        if (!url.endsWith("?")) {
-            url += ("?");
+        // E.g. "/p" with {a=1} becomes "/p?a=1" and "/p?b=2" becomes "/p?b=2&a=1"; the stored url
+        // is left as it is.
+        String fullUrl = url;
+        if (!fullUrl.contains("?")) {
+            fullUrl += ("?");
+        } else if (!fullUrl.endsWith("?") && !fullUrl.endsWith("&")) {
+            fullUrl += ("&");
         }
-        url += encodeParams();
-        return url;
+        fullUrl += encodeParams();
+        return fullUrl;
     }
 }

@@ -10,7 +10,10 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.android.base.IoUtils;
 import com.android.base.R;
+
+import java.io.InputStream;
 
 /**
  *  GIF Gif视图
@@ -104,7 +107,7 @@ public class GifView extends View {
             }
             this.movieWidth = (int) (movieWidth * this.scale);
             this.movieHeight = (int) (movieHeight * this.scale);
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(resolveSize(this.movieWidth, widthMeasureSpec), resolveSize(this.movieHeight, heightMeasureSpec));
         }
     }
 
@@ -145,7 +148,9 @@ public class GifView extends View {
 
     private void loadMovie() {
         if (this.resourceId > 0) {
-            this.movie = Movie.decodeStream(getResources().openRawResource(this.resourceId));
+            InputStream in = getResources().openRawResource(this.resourceId);
+            this.movie = Movie.decodeStream(in);
+            IoUtils.closeQuietly(in);
         }
     }
 
@@ -161,7 +166,7 @@ public class GifView extends View {
         this.currentTime = (int) ((now - this.movieStart));
         if (this.currentTime >= duration) {
             this.currentTime = duration;
-            this.movieStart += duration;
+            this.movieStart += (now - this.movieStart) / duration * duration;
             this.loopCount = ++this.loopCount % Integer.MAX_VALUE;
             this.notifyLoopListener();
         }
@@ -176,7 +181,7 @@ public class GifView extends View {
         this.movie.setTime(this.currentTime);
         canvas.save();
         canvas.scale(this.scale, this.scale);
-        this.movie.draw(canvas, (this.getWidth() - this.movieWidth) / 2, (this.getHeight() - this.movieHeight) / 2);
+        this.movie.draw(canvas, (this.getWidth() - this.movieWidth) / 2 / this.scale, (this.getHeight() - this.movieHeight) / 2 / this.scale);
         canvas.restore();
     }
 

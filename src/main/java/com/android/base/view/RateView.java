@@ -57,7 +57,7 @@ public class RateView extends LinearLayout {
     public RateView setValue(int value) {
         // The listener is notified only when the value differs from the current one.
         if (applyValue(value)) {
-            this.value = value;
+            this.value = Math.max(0, Math.min(value, maxRate));
             if (rateChangeListener != null) {
                 rateChangeListener.onRateChanged(this.value);
             }
@@ -82,6 +82,7 @@ public class RateView extends LinearLayout {
             starPadding = a.getDimensionPixelSize(R.styleable.RateView_rate_star_padding, 20);
             ratable = a.getBoolean(R.styleable.RateView_ratable, false);
             buildStars();
+            updateStars(value);
         } finally {
             a.recycle();
         }

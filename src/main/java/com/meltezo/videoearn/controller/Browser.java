@@ -1,6 +1,7 @@
 package com.meltezo.videoearn.controller;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -139,7 +140,12 @@ public class Browser extends BaseFragment {
                 } else {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app opens this link.
+                        e.printStackTrace();
+                    }
                 }
             }
         });

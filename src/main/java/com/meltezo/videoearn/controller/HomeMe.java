@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.android.base.controller.PageFragment;
 import com.android.base.helper.MoneyFormat;
 import com.android.base.helper.SpanBuilder;
+import com.android.base.remote.Response;
 import com.android.base.view.Overlay;
 import com.meltezo.videoearn.R;
 import com.meltezo.videoearn.application.App;
@@ -114,8 +115,8 @@ public class HomeMe extends HomeTab implements View.OnClickListener {
     }
 
     private void loadIncome() {
-        // Only onSuccess stops the spinner and replaces `income`, so a failed fetch keeps the
-        // previously cached figures.
+        // Only onSuccess replaces `income`, so a failed fetch keeps the previously cached figures;
+        // either way the spinner stops.
         UserApi.fetchIncome(new ResponseCallback<VmIncome>(requests) {
             @Override
             public void onSuccess(VmIncome vmIncome) {
@@ -123,6 +124,12 @@ public class HomeMe extends HomeTab implements View.OnClickListener {
                 swipeRefresh.setRefreshing(false);
                 income = vmIncome;
                 bindIncome(vmIncome);
+            }
+
+            @Override
+            public void onResponse(Response<VmIncome> response) {
+                super.onResponse(response);
+                swipeRefresh.setRefreshing(false);
             }
         });
     }

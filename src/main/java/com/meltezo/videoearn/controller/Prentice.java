@@ -106,12 +106,9 @@ public class Prentice extends BaseFragment {
             public void onError(int code) {
                 super.onError(code);
                 if (reset) {
-                    recyclerView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            recyclerView.setRefreshing(true);
-                        }
-                    });
+                    // Set now, not posted: an offline failure answers before a posted call would
+                    // run, and the spinner would then stay on.
+                    recyclerView.setRefreshing(true);
                 } else {
                     getStateView().showLoading();
                 }
@@ -164,8 +161,8 @@ public class Prentice extends BaseFragment {
 
             }
 
-            // Runs whatever the outcome, so both spinners and the state view are always reset
-            // here.
+            // Runs on every failure, so both spinners and the state view are reset here as on a
+            // success.
             @Override
             public void onResponse(Response<VmPrentice> response) {
                 super.onResponse(response);

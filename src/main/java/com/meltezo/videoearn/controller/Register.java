@@ -113,6 +113,10 @@ public class Register extends BaseFragment implements View.OnClickListener {
                         // button usable for a retry.
                         sendSmsButton.setEnabled(false);
                         smsCodeInput.requestFocus();
+                        // A second tap may have sent a code before this one answered.
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         countDownTimer = new CodeCountDownTimer(sendSmsButton);
                         countDownTimer.start();
                     }

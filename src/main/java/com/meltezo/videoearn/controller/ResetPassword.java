@@ -96,7 +96,8 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener 
             case R.id.reset_send_sms: {
                 if (validatePhone()) {
                     // Disabled before the request so repeated taps cannot send several codes while
-                    // one is in flight. On success the countdown timer takes over the button.
+                    // one is in flight. On success the countdown timer takes over the button; a
+                    // failure enables it again.
                     sendSmsButton.setEnabled(false);
                     UserApi.sendSmsCode(phoneInput.getText().toString(), new ResponseCallback<Void>(requests) {
                         @Override
@@ -105,6 +106,13 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener 
                             smsCodeInput.requestFocus();
                             smsTimer = new CodeCountDownTimer(sendSmsButton);
                             smsTimer.start();
+                        }
+
+                        @Override
+                        public void onResponse(Response<Void> response) {
+                            super.onResponse(response);
+                            // No code was sent, so the button is usable again for a retry.
+                            sendSmsButton.setEnabled(true);
                         }
                     });
                 }

@@ -101,13 +101,10 @@ public class TabRecommend extends BaseFragment implements Task {
             // Reward info is skipped when offline or when no HomeFeeds was given.
             if (App.online() && homeFeeds != null)
                 homeFeeds.loadRewardInfo();
+            // Set before the load, not posted after it: an offline failure answers at once, and
+            // the spinner would then stay on.
+            recyclerView.setRefreshing(true);
             loadVideos(false, false);
-            recyclerView.post(new Runnable() {
-                @Override
-                public void run() {
-                    recyclerView.setRefreshing(true);
-                }
-            });
         } else {
             recyclerView.getAdapter().notifyDataSetChanged();
         }

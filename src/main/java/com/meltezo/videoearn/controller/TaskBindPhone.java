@@ -86,7 +86,8 @@ public class TaskBindPhone extends BaseFragment implements View.OnClickListener 
             case R.id.bind_phone_send_sms: {
                 if (validatePhone()) {
                     // Disabled while the request is pending so a second tap cannot request another
-                    // code. On success the countdown timer drives the button.
+                    // code. On success the countdown timer drives the button; a failure enables it
+                    // again.
                     sendSmsButton.setEnabled(false);
                     UserApi.sendSmsCode(phoneInput.getText().toString(), new ResponseCallback<Void>(requests) {
                         @Override
@@ -95,6 +96,13 @@ public class TaskBindPhone extends BaseFragment implements View.OnClickListener 
                             smsCodeInput.requestFocus();
                             smsTimer = new CodeCountDownTimer(sendSmsButton);
                             smsTimer.start();
+                        }
+
+                        @Override
+                        public void onResponse(Response<Void> response) {
+                            super.onResponse(response);
+                            // No code was sent, so the button is usable again for a retry.
+                            sendSmsButton.setEnabled(true);
                         }
                     });
                 }

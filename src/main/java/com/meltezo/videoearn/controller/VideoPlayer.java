@@ -220,6 +220,8 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
         if (CollectionUtils.isNotEmpty(loopAds)) {
             loopHandler.sendEmptyMessage(1);
         } else {
+            // The default ad takes the clicks from here on, not the last native ad shown.
+            loopAd = null;
             ImageLoader.load(this, adConf.defaultAd.imgUrl, loopAdImage);
             loopAdTitle.setText(adConf.defaultAd.title);
         }

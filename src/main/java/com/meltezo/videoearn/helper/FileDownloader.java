@@ -80,7 +80,9 @@ public class FileDownloader {
                                 message.what = 2;
                                 bundle.putLong("current_length", total);
                                 bundle.putLong("total_length", fileLength);
-                                message.setData(bundle);
+                                // A copy, as the worker goes on writing to bundle while the main
+                                // thread reads this message.
+                                message.setData(new Bundle(bundle));
                                 handler.sendMessage(message);
                             }
                         }

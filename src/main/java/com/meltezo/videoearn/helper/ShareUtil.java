@@ -112,7 +112,7 @@ public class ShareUtil {
                     // The index in the file name keeps each image of the list in its own file.
                     File file = saveSharePic(resource, index);
                     list.add(Uri.fromFile(file));
-                    if (index == listSize - 1) {
+                    if (list.size() == listSize) {
                         shareMultipleImages(fragment, shareText, list);
                     }
                 }

@@ -41,6 +41,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             ShareManager.getInstance().getWxApi().handleIntent(getIntent(), this);
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
@@ -52,7 +53,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override public void onReq(BaseReq req) {
-        for (IWXAPIEventHandler h : handlers) {
+        // A copy, so a handler may remove itself while the event is handed on.
+        for (IWXAPIEventHandler h : new ArrayList<>(handlers)) {
             if (h == null) remove(h);
             else h.onReq(req);
         }
@@ -62,7 +64,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override public void onResp(BaseResp resp) {
-        for (IWXAPIEventHandler h : handlers) {
+        for (IWXAPIEventHandler h : new ArrayList<>(handlers)) {
             if (h == null) remove(h);
             else h.onResp(resp);
         }

@@ -72,7 +72,7 @@ public class VmShare extends BaseVm implements VideoInfo {
     }
 
     @Override public String getImageUrl() {
-        return body;
+        return imageUrl;
     }
 
     @Override public String getIconUrl() {
@@ -80,7 +80,7 @@ public class VmShare extends BaseVm implements VideoInfo {
     }
 
     @Override public String getDesc() {
-        return imageUrl;
+        return body;
     }
 
     @Override public boolean isDownloadable() {
