@@ -99,11 +99,11 @@ public abstract class PageFragment extends Fragment {
     }
 
     /** The page is resumed and on view: the activity runs and nothing covers it. */
-    public void onResume2() {
+    public void onPageResume() {
     }
 
     /** The page goes out of view: the activity pauses or a page covers it. */
-    public void onPause2() {
+    public void onPagePause() {
     }
 
     /** Called when the page leaves the stack. */
@@ -134,7 +134,7 @@ public abstract class PageFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (isInView()) {
-            onResume2();
+            onPageResume();
         }
     }
 
@@ -142,7 +142,7 @@ public abstract class PageFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (isInView()) {
-            onPause2();
+            onPagePause();
         }
     }
 
@@ -150,28 +150,28 @@ public abstract class PageFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            dispatchPause2();
+            dispatchPause();
         } else {
             onShow();
-            dispatchResume2();
+            dispatchResume();
         }
     }
 
-    private void dispatchResume2() {
+    private void dispatchResume() {
         if (isResumed()) {
             // A page back in view resumes again (its onResume re-reads login state and reloads).
             onResume();
             for (PageFragment child : visibleChildren()) {
-                child.dispatchResume2();
+                child.dispatchResume();
             }
         }
     }
 
-    private void dispatchPause2() {
+    private void dispatchPause() {
         if (isResumed()) {
-            onPause2();
+            onPagePause();
             for (PageFragment child : visibleChildren()) {
-                child.dispatchPause2();
+                child.dispatchPause();
             }
         }
     }

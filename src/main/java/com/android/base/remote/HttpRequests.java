@@ -81,16 +81,16 @@ public class HttpRequests {
                 } else {
                     Response<T> response;
                     try {
-                        response = Response.parse2(source, builder);
+                        response = Response.parse(source, builder);
                         Logger.debug(new Object[]{"HTTP RESPONSE POST", builder.url, response});
                     } catch (Response.ResponseParseException e) {
                         builder.onError(-13);
                         Logger.error(new Object[]{"HTTP ERROR POST SERVER-JSON", builder.url, e.getMessage()});
                         return;
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         builder.onError(-10);
                         Logger.error(new Object[]{"HTTP ERROR POST SERVER", builder.url, source});
-                        e3.printStackTrace();
+                        e.printStackTrace();
                         return;
                     }
                     builder.onResponse(response);
@@ -156,16 +156,16 @@ public class HttpRequests {
                 } else {
                     Response<T> response;
                     try {
-                        response = Response.parse2(source, builder);
+                        response = Response.parse(source, builder);
                         Logger.debug(new Object[]{"HTTP RESPONSE GET", builder.url, response});
                     } catch (Response.ResponseParseException e) {
                         builder.onError(-13);
                         Logger.error(new Object[]{"HTTP ERROR GET SERVER-JSON", builder.url, e.getMessage()});
                         return;
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         builder.onError(-10);
                         Logger.error(new Object[]{"HTTP ERROR GET SERVER", builder.url, source});
-                        e3.printStackTrace();
+                        e.printStackTrace();
                         return;
                     }
                     builder.onResponse(response);

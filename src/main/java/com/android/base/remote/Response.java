@@ -26,7 +26,7 @@ public class Response<VM> implements Keep {
      * Deserializes the outer envelope first (code, message); data is transient, so it is filled
      * separately below, only when the code counts as success.
      */
-    static <T> Response<T> parse2(String source, RequestBuilder<T> requestBuilder) throws Exception {
+    static <T> Response<T> parse(String source, RequestBuilder<T> requestBuilder) throws Exception {
         Logger.debug(new Object[]{"HTTP RESPONSE SOURCE", requestBuilder.url, source});
         try {
             Gson gson = GsonProvider.getGson();

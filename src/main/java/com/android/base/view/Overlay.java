@@ -157,7 +157,7 @@ public class Overlay extends Fragment {
         // This fires every time the view is destroyed, not only when the overlay is removed for
         // good.
         if (onDestroyListener != null) {
-            onDestroyListener.run2();
+            onDestroyListener.run();
         }
     }
 
@@ -262,7 +262,7 @@ public class Overlay extends Fragment {
                     @Override
                     public void onClick(View v) {
                         if (positiveListener != null) {
-                            positiveListener.run2();
+                            positiveListener.run();
                         }
                         // The listener always runs first. keepOpen only stops the dismissal that
                         // follows.
@@ -282,7 +282,7 @@ public class Overlay extends Fragment {
                     @Override
                     public void onClick(View v) {
                         if (negativeListener != null) {
-                            negativeListener.run2();
+                            negativeListener.run();
                         }
                         if (!keepOpen) {
                             dismiss();
@@ -355,7 +355,7 @@ public class Overlay extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (negativeListener != null) {
-                        negativeListener.run2();
+                        negativeListener.run();
                     }
                     dismiss();
                 }
@@ -371,7 +371,7 @@ public class Overlay extends Fragment {
                     @Override
                     public void onClick(View v) {
                         if (positiveListener != null) {
-                            positiveListener.run2();
+                            positiveListener.run();
                         }
                         dismiss();
                     }
@@ -421,7 +421,7 @@ public class Overlay extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (negativeListener != null) {
-                        negativeListener.run2();
+                        negativeListener.run();
                     }
                     dismiss();
                 }
@@ -431,7 +431,7 @@ public class Overlay extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (imageListener != null) {
-                        imageListener.run2();
+                        imageListener.run();
                     }
                     dismiss();
                 }

@@ -66,7 +66,7 @@ public class RecyclerView extends FrameLayout {
                 if (dy > 0 && !loadingMore && loadMoreListener != null
                         && layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1) {
                     loadingMore = true;
-                    loadMoreListener.run2();
+                    loadMoreListener.run();
                 }
             }
         });

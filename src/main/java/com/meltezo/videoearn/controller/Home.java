@@ -140,7 +140,7 @@ public class Home extends BaseFragment {
 
     private Task idGeneratedListener = new Task() {
         @Override
-        public void run2() {
+        public void run() {
             loadRedBagCount();
         }
     };

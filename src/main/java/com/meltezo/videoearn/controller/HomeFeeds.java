@@ -90,10 +90,10 @@ public class HomeFeeds extends HomeTab implements TabLayout.OnTabSelectedListene
             public void run() {
                 RedbagDialogs.showGuideRedbagOnce(HomeFeeds.this, new Task() {
                     @Override
-                    public void run2() {
+                    public void run() {
                         ActivationUtil.showGuideVideo(HomeFeeds.this, new Task() {
                             @Override
-                            public void run2() {
+                            public void run() {
                                 showRewardCountTip();
                             }
                         });

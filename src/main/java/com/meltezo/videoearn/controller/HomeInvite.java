@@ -54,7 +54,7 @@ public class HomeInvite extends HomeTab implements View.OnClickListener {
      */
     final Task loginCallback = new Task() {
         @Override
-        public void run2() {
+        public void run() {
             home.loadRedBagCount();
         }
     };
@@ -172,7 +172,7 @@ public class HomeInvite extends HomeTab implements View.OnClickListener {
             final String redBagId = redBag.id;
             RedbagDialogs.showRedbagOpen(getHostActivity(), new Task() {
                 @Override
-                public void run2() {
+                public void run() {
                     // The id must be a decimal string that fits in a long, otherwise Long.valueOf
                     // throws.
                     UserApi.openRedBag(Long.valueOf(redBagId), new ResponseCallback<VmOpenRedBag>(requests) {
@@ -216,7 +216,7 @@ public class HomeInvite extends HomeTab implements View.OnClickListener {
                 redBagList.remove(redBag);
                 RedbagDialogs.showRedbagSuccessWithCallback(getHostActivity(), redBag.desc, vmOpenRedBag.amount, vmOpenRedBag.isNotGold(), new Task() {
                     @Override
-                    public void run2() {
+                    public void run() {
                         LoginPrompts.showLoginRequiredPrompt(HomeInvite.this, loginCallback);
                     }
                 });
@@ -310,7 +310,7 @@ public class HomeInvite extends HomeTab implements View.OnClickListener {
                             Analytics.trackClick("longin_popup", "login");
                             LoginPrompts.showLoginRedbagPrompt(HomeInvite.this, new Task() {
                                 @Override
-                                public void run2() {
+                                public void run() {
                                     home.loadRedBagCount();
                                     addFragment(TaskInviteCode.newInstance());
                                 }

@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity {
                     // is stored. Null entries are skipped, and listeners stay registered.
                     for (Task listener : idGeneratedListeners) {
                         if (listener != null) {
-                            listener.run2();
+                            listener.run();
                         }
                     }
                     Analytics.trackStartup();

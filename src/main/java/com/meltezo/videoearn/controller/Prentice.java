@@ -59,7 +59,7 @@ public class Prentice extends BaseFragment {
                 })
                 .setOnLoadMoreListener(new Task() {
                     @Override
-                    public void run2() {
+                    public void run() {
                         // The end was already reached, so only the load-more spinner is stopped.
                         if (page == -1) {
                             recyclerView.setLoadingMore(false);

@@ -72,7 +72,7 @@ public class TabRecommend extends BaseFragment implements Task {
                 })
                 .setOnLoadMoreListener(new Task() {
                     @Override
-                    public void run2() {
+                    public void run() {
                         loadVideos(false, true);
                         recyclerView.setLoadingMore(false);
                     }
@@ -141,7 +141,7 @@ public class TabRecommend extends BaseFragment implements Task {
      * onStart.
      */
     @Override
-    public void run2() {
+    public void run() {
         //监听id的创建
         homeFeeds.loadRewardInfo();
     }

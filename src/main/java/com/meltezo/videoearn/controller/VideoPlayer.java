@@ -247,7 +247,7 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
         playerView.f().b(video.getTitle()).a(url, url, url, url, url).b(2);
         playerView.setOnInfoListener(this);
         // Deferred with post. playerView.g() is called only on Wi-Fi with a logged-in user, the
-        // same check used in onResume2.
+        // same check used in onPageResume.
         playerView.post(new Runnable() {
             @Override public void run() {
                 NetworkStatus status = NetworkStatus.getInstance(App.instance());
@@ -345,7 +345,7 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
                     // state.
                     if (StringUtils.isNotEmpty(rewardInfo.creditStatus)) {
                         final Task task = new Task() {
-                            @Override public void run2() {
+                            @Override public void run() {
                                 try {
                                     // Any exception from reloading the count is swallowed, so the
                                     // prompt's follow-up cannot crash.
@@ -450,8 +450,8 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
         return playerView.e() || super.onBackPressed();
     }
 
-    @Override public void onResume2() {
-        super.onResume2();
+    @Override public void onPageResume() {
+        super.onPageResume();
         if (playerView != null) {
             playerView.a();
             playerView.a.setRender(2);
@@ -462,8 +462,8 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
         }
     }
 
-    @Override public void onPause2() {
-        super.onPause2();
+    @Override public void onPagePause() {
+        super.onPagePause();
         if (playerView != null) {
             playerView.b();
         }
@@ -484,7 +484,7 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
         if (playerView != null) {
             playerView.c();
         }
-        // Cleared after release, so the null checks in adCallback, onResume2 and onPause2 skip the
+        // Cleared after release, so the null checks in adCallback, onPageResume and onPagePause skip the
         // player.
         playerView = null;
         if (null != playTimer) {

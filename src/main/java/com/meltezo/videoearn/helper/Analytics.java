@@ -1,40 +1,40 @@
 package com.meltezo.videoearn.helper;
 
 /**
- * Each method builds one event and sends it with track2. Event names and property keys are sent
+ * Each method builds one event and sends it with track. Event names and property keys are sent
  * exactly as written, so any spelling change produces a different key.
  */
 public class Analytics {
 
     public static void trackStartup() {
         EventTracker.create("Startup")
-                .track2();
+                .track();
     }
 
     public static void trackPageView(String pageName) {
         EventTracker.create("AppPageView")
                 .put("page_name", pageName)
-                .track2();
+                .track();
     }
 
     public static void trackClick(String elementPage, String elementName) {
         EventTracker.create("AppClick")
                 .put("element_page", elementPage)
                 .put("element_name", elementName)
-                .track2();
+                .track();
     }
 
     public static void trackVideoObtain(String pageCategory, String obtainMethod) {
         EventTracker.create("VideoObtain")
                 .put("page_category", pageCategory)
                 .put("obtain_method", obtainMethod)
-                .track2();
+                .track();
     }
 
     public static void trackCategoryPageView(String pageCategory) {
         EventTracker.create("VideoCategoryPageView")
                 .put("page_category", pageCategory)
-                .track2();
+                .track();
     }
 
     /**
@@ -48,7 +48,7 @@ public class Analytics {
                 .put("video_type", videoType)
                 .put("video_id", videoId)
                 .put("isAblePlay", isAblePlay)
-                .track2();
+                .track();
     }
 
     public static void trackVideoDetail(String originCategory, String videoSource, String videoId) {
@@ -56,7 +56,7 @@ public class Analytics {
                 .put("origin_category", originCategory)
                 .put("video_source", videoSource)
                 .put("video_id", videoId)
-                .track2();
+                .track();
     }
 
     /**
@@ -77,7 +77,7 @@ public class Analytics {
                 .put("replay_times", replayTimes)
                 .put("suspend_times", suspendTimes)
                 .put("suspend_total_time", suspendTotalTime)
-                .track2();
+                .track();
     }
 
     public static void trackAdData(String adAction, String adId, String adPosition, String adSource, String adType) {
@@ -87,7 +87,7 @@ public class Analytics {
                 .put("ad_position", adPosition)
                 .put("ad_source", adSource)
                 .put("ad_type", adType)
-                .track2();
+                .track();
     }
 
 }

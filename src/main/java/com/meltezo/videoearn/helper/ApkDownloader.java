@@ -43,7 +43,7 @@ public class ApkDownloader {
 
     private static void download(final Context context, String name, String url, final ProgressDialog dialog) {
         String path = Environment.getExternalStorageDirectory() + File.separator + apkDir;
-        FileDownloader.download(url, path, name, new FileDownloader.DownloadListener2() {
+        FileDownloader.download(url, path, name, new FileDownloader.DownloadListener() {
             @Override
             public void onProgress(long current, long total) {
                 if (dialog != null) {

@@ -28,7 +28,7 @@ public class EventTracker {
     /**
      * Tracks without forcing an upload, so the SDK chooses when to send.
      */
-    EventTracker track2() {
+    EventTracker track() {
         return trackAndFlush(false);
     }
 

@@ -22,9 +22,9 @@ import java.net.URL;
  */
 public class FileDownloader {
     private static long lastProgressTime = 0;
-    private static DownloadListener2 listener;
+    private static DownloadListener listener;
 
-    public static void download(final String url, final String path, final String fileName, DownloadListener2 listener) {
+    public static void download(final String url, final String path, final String fileName, DownloadListener listener) {
         // Every message, including ones from a download still running, goes to the listener from
         // the latest call.
         FileDownloader.listener = listener;
@@ -145,7 +145,7 @@ public class FileDownloader {
     /**
      * 下载监听
      */
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onProgress(long current, long total);
 
         void onComplete(File file);

@@ -49,7 +49,7 @@ public class LoginPrompts {
                                                 @Override
                                                 public void onFinish(PageFragment.TitleListener result) {
                                                     if (result.isSuccess() && task != null) {
-                                                        task.run2();
+                                                        task.run();
                                                     }
                                                 }
                                             }));

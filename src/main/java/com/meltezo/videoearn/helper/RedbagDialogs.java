@@ -59,7 +59,7 @@ public class RedbagDialogs {
                         // The Task passed as onDestroy runs on tap, before dismissal. With null, a
                         // tap neither runs anything nor closes the overlay.
                         if (onDestroy != null) {
-                            onDestroy.run2();
+                            onDestroy.run();
                             overlay.dismiss();
                         }
                     }
@@ -67,7 +67,7 @@ public class RedbagDialogs {
             }
         }).setOnDestroyListener(new Task() {
             @Override
-            public void run2() {
+            public void run() {
                 if (CollectionUtils.isNotEmpty(animators)) {
                     for (ObjectAnimator item : animators) {
                         item.cancel();
@@ -147,14 +147,14 @@ public class RedbagDialogs {
                             overlay.dismiss();
                         }
                         if (callback != null) {
-                            callback.run2();
+                            callback.run();
                         }
                     }
                 }, 3000);
             }
         }).setOnDestroyListener(new Task() {
             @Override
-            public void run2() {
+            public void run() {
                 // Cancels any animations still running when the overlay is destroyed.
                 if (CollectionUtils.isNotEmpty(animators)) {
                     for (ObjectAnimator item : animators) {

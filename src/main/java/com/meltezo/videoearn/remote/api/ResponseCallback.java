@@ -70,7 +70,7 @@ public abstract class ResponseCallback<VM> extends com.android.base.remote.Respo
                                 .setNegativeText("重新登录")
                                 .setNegativeListener(new Task() {
                                     @Override
-                                    public void run2() {
+                                    public void run() {
                                         logoutDialogShowing = false;
                                         // Order matters: log out, clear the navigation stack, then
                                         // open the login screen on the emptied stack.

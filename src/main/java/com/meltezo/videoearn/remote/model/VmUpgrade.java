@@ -26,7 +26,7 @@ public class VmUpgrade extends BaseVm {
             Overlay.Alert alert = Overlay.newAlertWithMessage(desc)
                     .setNegativeText("立即更新")
                     .setNegativeListener(new Task() {
-                        @Override public void run2() {
+                        @Override public void run() {
                             ApkDownloader.downloadApk(activity, url, version);
                         }
                     });
