@@ -52,12 +52,12 @@ public class RulesTest {
         }
 
         @Override
-        public void onError(int id) {
+        public void onRequestStart(int requestId) {
             calls.add("start");
         }
 
         @Override
-        public void onRetry(int id) {
+        public void onRequestEnd(int requestId) {
             calls.add("end");
         }
 

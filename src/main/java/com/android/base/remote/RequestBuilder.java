@@ -69,7 +69,7 @@ public class RequestBuilder<VM> implements Releasable {
 
     public RequestBuilder<VM> post() {
         if (callback != null) {
-            callback.onError(requestId);
+            callback.onRequestStart(requestId);
         }
         method = 0;
         HttpRequests.post(this);
@@ -78,7 +78,7 @@ public class RequestBuilder<VM> implements Releasable {
 
     public RequestBuilder<VM> get() {
         if (callback != null) {
-            callback.onError(requestId);
+            callback.onRequestStart(requestId);
         }
         method = 2;
         HttpRequests.get(this);
@@ -119,7 +119,7 @@ public class RequestBuilder<VM> implements Releasable {
      */
     public void onResponse(final Response<VM> response) {
         if (callback != null && response != null) {
-            callback.onRetry(requestId);
+            callback.onRequestEnd(requestId);
             this.response = response;
             if (response.isSuccessful()) {
                 callback.onSuccess(response.data);
@@ -130,17 +130,17 @@ public class RequestBuilder<VM> implements Releasable {
     }
 
     /** Delivers a local error code as a failed response. */
-    public void onError(int networkError) {
+    public void onError(int errorCode) {
         if (callback != null) {
-            callback.onRetry(requestId);
-            response = new Response<VM>().setCode(networkError);
+            callback.onRequestEnd(requestId);
+            response = new Response<VM>().setCode(errorCode);
             callback.onResponse(response);
         }
     }
 
     public void onRawResponse(String rawResponse) {
         if (callback != null) {
-            callback.onRetry(requestId);
+            callback.onRequestEnd(requestId);
             // Unchecked cast: only valid when VM is String.
             callback.onSuccess((VM) rawResponse);
         }

@@ -15,7 +15,8 @@ public abstract class ResponseCallback<VM> {
         this.owner = owner;
     }
 
-    public void onError(int error) {
+    /** Called when the request is sent (screens show their loading view here). */
+    public void onRequestStart(int requestId) {
     }
 
     /**
@@ -30,7 +31,8 @@ public abstract class ResponseCallback<VM> {
         request = null;
     }
 
-    public void onRetry(int error) {
+    /** Called when the answer or the failure arrives, before onSuccess or onResponse. */
+    public void onRequestEnd(int requestId) {
     }
 
     ResponseCallback<VM> bind(RequestBuilder<VM> request) {

@@ -177,8 +177,8 @@ public class HomeInvite extends HomeTab implements View.OnClickListener {
                     // throws.
                     UserApi.openRedBag(Long.valueOf(redBagId), new ResponseCallback<VmOpenRedBag>(requests) {
                         @Override
-                        public void onError(int err) {
-                            super.onError(err);
+                        public void onRequestStart(int requestId) {
+                            super.onRequestStart(requestId);
                             getStateView().showLoading();
                             walletView.setEnabled(false);
                         }

@@ -152,8 +152,8 @@ public class Invitation extends BaseFragment implements View.OnClickListener, IU
     private void shareToChannel(final String ch, final String tag) {
         ShareConfigApi.fetchShareConfig(ch, tag, new ResponseCallback<VmShare>(requests) {
             @Override
-            public void onError(int err) {
-                super.onError(err);
+            public void onRequestStart(int requestId) {
+                super.onRequestStart(requestId);
                 getStateView().showLoading();
             }
 

@@ -103,8 +103,8 @@ public class Prentice extends BaseFragment {
 
         UserApi.fetchApprentices(page, new ResponseCallback<VmPrentice>(requests) {
             @Override
-            public void onError(int code) {
-                super.onError(code);
+            public void onRequestStart(int requestId) {
+                super.onRequestStart(requestId);
                 if (reset) {
                     // Set now, not posted: an offline failure answers before a posted call would
                     // run, and the spinner would then stay on.

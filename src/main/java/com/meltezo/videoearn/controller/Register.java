@@ -174,8 +174,8 @@ public class Register extends BaseFragment implements View.OnClickListener {
         UserApi.register(phone, passwordInput.getEditableText().toString(),
                 smsCodeInput.getEditableText().toString(), new ResponseCallback<VmUser>(requests) {
                     @Override
-                    public void onError(int code) {
-                        super.onError(code);
+                    public void onRequestStart(int requestId) {
+                        super.onRequestStart(requestId);
                         getStateView().showLoading();
                     }
 
@@ -206,9 +206,9 @@ public class Register extends BaseFragment implements View.OnClickListener {
                 new ResponseCallback<VmUser>(requests) {
 
                     @Override
-                    public void onError(int code) {
-                        super.onError(code);
-                        // The state view shown on error is hidden again by onResponse.
+                    public void onRequestStart(int requestId) {
+                        super.onRequestStart(requestId);
+                        // The state view shown at the start is hidden again by onResponse.
                         getStateView().showLoading();
                     }
 

@@ -296,8 +296,8 @@ public class RegisterLogin extends BaseFragment implements View.OnClickListener 
         UserApi.login(phone, loginPasswordInput.getText().toString(),
                 new ResponseCallback<VmUser>(requests) {
                     @Override
-                    public void onError(int code) {
-                        super.onError(code);
+                    public void onRequestStart(int requestId) {
+                        super.onRequestStart(requestId);
                         getStateView().showLoading();
                     }
 

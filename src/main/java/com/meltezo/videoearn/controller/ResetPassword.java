@@ -195,8 +195,8 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener 
 
         UserApi.resetPassword(phone, psw, code, new ResponseCallback<VmUser>(requests) {
             @Override
-            public void onError(int code) {
-                super.onError(code);
+            public void onRequestStart(int requestId) {
+                super.onRequestStart(requestId);
                 getStateView().showLoading();
             }
 

@@ -169,8 +169,8 @@ public class TabRecommend extends BaseFragment implements Task {
         VideoApi.fetchVideos(feedParams.id, loadType, lastExposureTime,
                 new ResponseCallback<VmVideos>(requests) {
             @Override
-            public void onError(int code) {
-                super.onError(code);
+            public void onRequestStart(int requestId) {
+                super.onRequestStart(requestId);
                 if (loadMore)
                     getStateView().showLoading();
             }

@@ -181,8 +181,8 @@ public class TaskBindPhone extends BaseFragment implements View.OnClickListener 
 
         UserApi.bindMobileForTask(phone, psw, code, new ResponseCallback<VmUser>(requests) {
             @Override
-            public void onError(int code) {
-                super.onError(code);
+            public void onRequestStart(int requestId) {
+                super.onRequestStart(requestId);
                 getStateView().showLoading();
             }
 

@@ -71,8 +71,8 @@ public class TaskInviteCode extends BaseFragment implements View.OnClickListener
     private void submitInviteCode() {
         UserApi.addRecommendCode(inviteCodeInput.getText().toString(), new ResponseCallback<Void>(requests) {
             @Override
-            public void onError(int code) {
-                super.onError(code);
+            public void onRequestStart(int requestId) {
+                super.onRequestStart(requestId);
                 getStateView().showLoading();
             }
 

@@ -26,13 +26,13 @@ public abstract class ResponseCallback<VM> extends com.android.base.remote.Respo
     }
 
     @Override
-    public void onError(int count) {
-        super.onError(count);
+    public void onRequestStart(int requestId) {
+        super.onRequestStart(requestId);
     }
 
     @Override
-    public void onRetry(int retryCount) {
-        super.onRetry(retryCount);
+    public void onRequestEnd(int requestId) {
+        super.onRequestEnd(requestId);
     }
 
     @Override
