@@ -51,7 +51,7 @@ public abstract class PageFragment extends Fragment {
     }
 
     /** Marks the page's result a success, which its FinishListener reads. */
-    public PageFragment useDefaultTitle() {
+    public PageFragment markSuccess() {
         success = true;
         return this;
     }

@@ -38,7 +38,7 @@ public class HttpRequests {
     private static RetryPolicy retryPolicy;
     private static RetryPolicy longRetryPolicy;
     private static BitmapLruCache imageCache;
-    private static ImageLoader network;
+    private static ImageLoader imageLoader;
 
     /**
      * Must run before post or get; both enqueue on requestQueue.
@@ -46,7 +46,7 @@ public class HttpRequests {
     public static void init(Context context) {
         requestQueue = Volley.newRequestQueue(context);
         imageCache = new BitmapLruCache();
-        network = new ImageLoader(requestQueue, imageCache);
+        imageLoader = new ImageLoader(requestQueue, imageCache);
         retryPolicy = new DefaultRetryPolicy(timeoutMs, maxRetries, backoffMultiplier);
         longRetryPolicy = new DefaultRetryPolicy(longTimeoutMs, maxRetries, backoffMultiplier);
     }

@@ -56,8 +56,8 @@ public class Response<VM> implements Keep {
 
     static class ResponseParseException extends Exception {
 
-        public ResponseParseException(String t) {
-            super(t);
+        public ResponseParseException(String source) {
+            super(source);
         }
     }
 

@@ -64,8 +64,8 @@ public class ChainLayout extends LinearLayout {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(primaryDotColor);
             canvas.drawCircle(x, y, dotRadius, paint);
-            int opacity = primaryDotColor & 0x00ffffff | 0x50000000;
-            paint.setColor(opacity);
+            int haloColor = primaryDotColor & 0x00ffffff | 0x50000000;
+            paint.setColor(haloColor);
             canvas.drawCircle(x, y, dotRadius + 4, paint);
             paint.setColor(secondaryDotColor);
             for (int index = 1; index < childCount; index++) {

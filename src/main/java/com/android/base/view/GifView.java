@@ -87,9 +87,9 @@ public class GifView extends View {
     }
 
     @Override
-    protected void onWindowVisibilityChanged(int screenState) {
-        super.onWindowVisibilityChanged(screenState);
-        this.visible = View.VISIBLE == screenState;
+    protected void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        this.visible = View.VISIBLE == visibility;
         invalidateView();
     }
 

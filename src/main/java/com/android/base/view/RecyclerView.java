@@ -157,8 +157,8 @@ public class RecyclerView extends FrameLayout {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ViewHolderFactory f = viewType == TYPE_HEADER ? headerFactory : viewType == TYPE_FOOTER ? footerFactory : factory;
-            final ViewHolder holder = f.onCreateViewHolder(parent, viewType);
+            ViewHolderFactory holderFactory = viewType == TYPE_HEADER ? headerFactory : viewType == TYPE_FOOTER ? footerFactory : factory;
+            final ViewHolder holder = holderFactory.onCreateViewHolder(parent, viewType);
             holder.adapter = this;
             holder.bindViews();
             if (viewType == TYPE_ITEM) {

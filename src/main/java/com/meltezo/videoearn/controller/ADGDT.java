@@ -66,7 +66,7 @@ public class ADGDT extends BaseFragment implements View.OnClickListener {
                 // The click always reaches the SDK first. Polling starts only when the app is
                 // neither installed nor openable, and never after onDestroy has cleared the timer.
                 adData.onClicked(actionButton);
-                if (!isInstalled() && !isOpenable() && progressTimer != null) {
+                if (!isDownloaded() && !isOpenable() && progressTimer != null) {
                     progressTimer.start();
                     progressBar.setVisibility(View.VISIBLE);
                     progressText.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class ADGDT extends BaseFragment implements View.OnClickListener {
         // Openable is checked before installed. A status matching neither shows the download text.
         if (isOpenable()) {
             actionButton.setText("打开");
-        } else if (isInstalled()) {
+        } else if (isDownloaded()) {
             actionButton.setText("安装");
         } else {
             actionButton.setText("点击下载");
@@ -114,7 +114,7 @@ public class ADGDT extends BaseFragment implements View.OnClickListener {
         return adData != null && adData.getAPPStatus() == 1;
     }
 
-    private boolean isInstalled() {
+    private boolean isDownloaded() {
         return adData != null && adData.getAPPStatus() == 8;
     }
 
@@ -139,7 +139,7 @@ public class ADGDT extends BaseFragment implements View.OnClickListener {
         public void onTick(long millisUntilFinished) {
             // Stops polling and resets the views once the app is installed or the ad reference is
             // gone.
-            if (isInstalled() || adData == null) {
+            if (isDownloaded() || adData == null) {
                 actionButton.setText("安装");
                 progressBar.setVisibility(View.GONE);
                 progressText.setText("");

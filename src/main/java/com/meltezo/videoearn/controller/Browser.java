@@ -136,7 +136,7 @@ public class Browser extends BaseFragment {
                     // The file name is the last path segment, e.g. .../files/app.apk gives
                     // app.apk.
                     String name = url.substring(url.lastIndexOf("/") + 1);
-                    ApkDownloader.downloadApkWithDefaultName(getHostActivity(), name, url);
+                    ApkDownloader.downloadApkWithProgress(getHostActivity(), name, url);
                 } else {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -58,8 +58,8 @@ public class Home extends BaseFragment {
             public void onTabSelected(TabLayout.Tab tab) {
                 showTab((Integer) tab.getTag());
                 // A tab index outside 0 to 2 would give two null labels.
-                String[] s = getTabLabels(tab);
-                Analytics.trackClick(s[0], s[1]);
+                String[] labels = getTabLabels(tab);
+                Analytics.trackClick(labels[0], labels[1]);
             }
 
             @Override
@@ -75,24 +75,24 @@ public class Home extends BaseFragment {
     }
 
     private String[] getTabLabels(TabLayout.Tab tab) {
-        String[] s = new String[2];
+        String[] labels = new String[2];
         switch (tab.getPosition()) {
             case 0:
-                s[0] = "视频";
-                s[1] = "video";
+                labels[0] = "视频";
+                labels[1] = "video";
                 break;
             case 1:
-                s[0] = "邀请赚钱";
-                s[1] = "invite_money";
+                labels[0] = "邀请赚钱";
+                labels[1] = "invite_money";
                 break;
             case 2:
-                s[0] = "我的";
-                s[1] = "mine";
+                labels[0] = "我的";
+                labels[1] = "mine";
                 break;
             default:
                 break;
         }
-        return s;
+        return labels;
     }
 
     private void showTab(int tab) {

@@ -244,11 +244,11 @@ public class HomeInvite extends HomeTab implements View.OnClickListener {
      * amount after it gets size 26. "收徒今日收益(金币)" is 10 chars, hence the 10 on the next line.
      */
     private void bindPage(VmInvitePage vmInvitePage) {
-        String desc0 = "收徒累积收益(元)\n" + MoneyFormat.format(vmInvitePage.creditCount);
-        totalIncomeText.setText(SpanBuilder.create(desc0).textSize(26, 9, desc0.length()).build());
+        String totalIncomeDesc = "收徒累积收益(元)\n" + MoneyFormat.format(vmInvitePage.creditCount);
+        totalIncomeText.setText(SpanBuilder.create(totalIncomeDesc).textSize(26, 9, totalIncomeDesc.length()).build());
 
-        String desc1 = "收徒今日收益(金币)\n" + vmInvitePage.goldCount;
-        todayIncomeText.setText(SpanBuilder.create(desc1).textSize(26, 10, desc1.length()).build());
+        String todayIncomeDesc = "收徒今日收益(金币)\n" + vmInvitePage.goldCount;
+        todayIncomeText.setText(SpanBuilder.create(todayIncomeDesc).textSize(26, 10, todayIncomeDesc.length()).build());
 
         this.prenticeCountText.setText(vmInvitePage.apprenticeCount);
 

@@ -229,14 +229,14 @@ public class HomeMe extends HomeTab implements View.OnClickListener {
                 .setOnViewCreatedListener(new Overlay.OverlayCreatedListener() {
                     @Override
                     public void onOverlayCreated(Overlay overlay, View contentView) {
-                        TextView earnToday1 = (TextView) contentView.findViewById(R.id.home_me_overlay_today_coins_earned);
-                        earnToday1.setText(String.format(Locale.CHINA, "今日获得金币数：%1$s", earnToday));
-                        TextView earnTotal1 = (TextView) contentView.findViewById(R.id.home_me_overlay_total_earned);
-                        earnTotal1.setText(String.format(Locale.CHINA, "累计收益（元）：%1$s", earnTotal));
-                        TextView earnYesterday1 = (TextView) contentView.findViewById(R.id.home_me_overlay_yesterday_earned);
-                        earnYesterday1.setText(String.format(Locale.CHINA, "昨日收益（元）：%1$s", earnYesterday));
-                        TextView earnBalance1 = (TextView) contentView.findViewById(R.id.home_me_overlay_balance);
-                        earnBalance1.setText(String.format(Locale.CHINA, "钱包余额（元）：%1$s", earnBalance));
+                        TextView earnTodayView = (TextView) contentView.findViewById(R.id.home_me_overlay_today_coins_earned);
+                        earnTodayView.setText(String.format(Locale.CHINA, "今日获得金币数：%1$s", earnToday));
+                        TextView earnTotalView = (TextView) contentView.findViewById(R.id.home_me_overlay_total_earned);
+                        earnTotalView.setText(String.format(Locale.CHINA, "累计收益（元）：%1$s", earnTotal));
+                        TextView earnYesterdayView = (TextView) contentView.findViewById(R.id.home_me_overlay_yesterday_earned);
+                        earnYesterdayView.setText(String.format(Locale.CHINA, "昨日收益（元）：%1$s", earnYesterday));
+                        TextView earnBalanceView = (TextView) contentView.findViewById(R.id.home_me_overlay_balance);
+                        earnBalanceView.setText(String.format(Locale.CHINA, "钱包余额（元）：%1$s", earnBalance));
                     }
                 }).show(getFragmentManager());
     }

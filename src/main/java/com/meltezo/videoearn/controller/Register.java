@@ -135,7 +135,7 @@ public class Register extends BaseFragment implements View.OnClickListener {
                     // plain registration is sent.
                     String tmpUid = Pref.getString(Keys.TmpUid.tempUid, new String[0]);
                     if (StringUtils.isNotEmpty(tmpUid)) {
-                        submitRegisterWithReferral(tmpUid);
+                        submitBindMobile(tmpUid);
                     } else {
                         submitRegister();
                     }
@@ -188,7 +188,7 @@ public class Register extends BaseFragment implements View.OnClickListener {
                         // Stores the new session with the entered phone. Closing lets
                         // RegisterLogin's finish listener act when the result reports success.
                         App.ownerInfo().update(user.userId, user.ticket, phone, true);
-                        useDefaultTitle().close();
+                        markSuccess().close();
                     }
 
                     @Override
@@ -200,7 +200,7 @@ public class Register extends BaseFragment implements View.OnClickListener {
     }
 
 
-    private void submitRegisterWithReferral(String tmpUid) {
+    private void submitBindMobile(String tmpUid) {
         UserApi.bindMobile(phone, passwordInput.getEditableText().toString(),
                 smsCodeInput.getEditableText().toString(), tmpUid,
                 new ResponseCallback<VmUser>(requests) {
@@ -219,7 +219,7 @@ public class Register extends BaseFragment implements View.OnClickListener {
                         // Same as submitRegister but without the success toast.
                         isActivityValid();
                         App.ownerInfo().update(user.userId, user.ticket, phone, true);
-                        useDefaultTitle().close();
+                        markSuccess().close();
                     }
 
                     @Override

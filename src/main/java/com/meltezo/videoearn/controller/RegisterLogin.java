@@ -199,10 +199,10 @@ public class RegisterLogin extends BaseFragment implements View.OnClickListener 
                     // opener or opens Home, depending on backEnabled.
                     addFragment(Register.newInstance(phone).setFinishListener(new PageFragment.FinishListener() {
                         @Override
-                        public void onFinish(PageFragment.TitleListener ctx) {
-                            if (ctx.isSuccess()) {
+                        public void onFinish(PageFragment.TitleListener result) {
+                            if (result.isSuccess()) {
                                 if (backEnabled) {
-                                    useDefaultTitle().close();
+                                    markSuccess().close();
                                 } else {
                                     close().addFragment(Home.newInstance());
                                 }
@@ -239,10 +239,10 @@ public class RegisterLogin extends BaseFragment implements View.OnClickListener 
                 Analytics.trackClick("login", "forget_password");
                 addFragment(ResetPassword.newInstance().setFinishListener(new PageFragment.FinishListener() {
                     @Override
-                    public void onFinish(PageFragment.TitleListener ctx) {
-                        if (ctx.isSuccess()) {
+                    public void onFinish(PageFragment.TitleListener result) {
+                        if (result.isSuccess()) {
                             if (backEnabled) {
-                                useDefaultTitle().close();
+                                markSuccess().close();
                             } else {
                                 close().addFragment(Home.newInstance());
                             }
@@ -313,7 +313,7 @@ public class RegisterLogin extends BaseFragment implements View.OnClickListener 
                             // next time this page opens.
                             Pref.edit().putString("phone", phone).apply();
                             if (backEnabled) {
-                                useDefaultTitle().close();
+                                markSuccess().close();
                             } else {
                                 close().addFragment(Home.newInstance());
                             }

@@ -216,7 +216,7 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener 
                     App.ownerInfo().update(data.userId, data.ticket, data.mobile, true);
                     // Saved so that onInit pre-fills this number next time.
                     Pref.edit().putString("phone", phone).apply();
-                    useDefaultTitle().close();
+                    markSuccess().close();
                 }
             }
 

@@ -38,19 +38,19 @@ public class TabRecommend extends BaseFragment implements Task {
 
     private HomeFeeds homeFeeds;
     private List<FeedItem> videoItems = new ArrayList<>();
-    private Category feedParams;
+    private Category category;
 
     private int loadType;
     private long lastExposureTime;
 
     /**
-     * Fields are set directly, not through arguments. feedParams must not be null, because
+     * Fields are set directly, not through arguments. category must not be null, because
      * loadVideos reads its id and name.
      */
-    public static TabRecommend newInstance(HomeFeeds homeFeed, Category feedParams) {
+    public static TabRecommend newInstance(HomeFeeds homeFeed, Category category) {
         TabRecommend fragment = new TabRecommend();
         fragment.homeFeeds = homeFeed;
-        fragment.feedParams = feedParams;
+        fragment.category = category;
         return fragment;
     }
 
@@ -81,8 +81,8 @@ public class TabRecommend extends BaseFragment implements Task {
                         , new RecyclerView.ViewHolderFactory() {
 
                     @Override
-                    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup vg, int vt) {
-                        return new VideoViewHolder(vg, R.layout.__item_video, TabRecommend.this);
+                    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                        return new VideoViewHolder(parent, R.layout.__item_video, TabRecommend.this);
                     }
                 }));
 
@@ -162,11 +162,11 @@ public class TabRecommend extends BaseFragment implements Task {
             pos = "init";
             loadType = 2;
         }
-        Analytics.trackVideoObtain(feedParams.name, pos);
+        Analytics.trackVideoObtain(category.name, pos);
 
         // lastExposureTime is the paging cursor. It stays 0 until the first non-empty batch
         // arrives.
-        VideoApi.fetchVideos(feedParams.id, loadType, lastExposureTime,
+        VideoApi.fetchVideos(category.id, loadType, lastExposureTime,
                 new ResponseCallback<VmVideos>(requests) {
             @Override
             public void onRequestStart(int requestId) {
@@ -182,19 +182,19 @@ public class TabRecommend extends BaseFragment implements Task {
                     getStateView().hideLoading();
                 else
                     recyclerView.setRefreshing(false);
-                List<VmVideo> vmPhotos = data.result;
+                List<VmVideo> videos = data.result;
                 // An empty or null result leaves the list and the cursor unchanged, even on a
                 // refresh.
-                if (CollectionUtils.isNotEmpty(vmPhotos)) {
+                if (CollectionUtils.isNotEmpty(videos)) {
                     // The list is cleared only once new items have arrived, so a failed or empty
                     // refresh keeps the old items on screen.
                     if (refresh) videoItems.clear();
                     videoItems.addAll(FeedBuilder.getInstance()
-                            .buildFeedItems(vmPhotos, true, feedParams.name));
+                            .buildFeedItems(videos, true, category.name));
                     recyclerView.getAdapter().notifyDataSetChanged();
                     // The next request continues from the exposure time of the last video in this
                     // batch. This also applies after a refresh.
-                    lastExposureTime = vmPhotos.get(vmPhotos.size() - 1).exposureTime;
+                    lastExposureTime = videos.get(videos.size() - 1).exposureTime;
                 }
             }
 

@@ -197,7 +197,7 @@ public class TaskBindPhone extends BaseFragment implements View.OnClickListener 
                     // The login info is updated before popping, so the previous page sees the
                     // bound account.
                     App.ownerInfo().update(data.userId, data.ticket, data.mobile, true);
-                    useDefaultTitle().close();
+                    markSuccess().close();
                 }
             }
 

@@ -86,7 +86,7 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
     private boolean normalScreen = true;
     private int screenSwitchCount;
     private int completedFlag;
-    private int normalScreenSeconds;
+    private int fullScreenSeconds;
     private int videoDurationSeconds;
     private int bufferingSeconds;
     private long normalScreenStayTime = 0L;
@@ -260,13 +260,13 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
 
     private void loadRelatedVideos() {
         VideoApi.fetchRecommendVideos(video.getId(), new ResponseCallback<VmVideos>(requests) {
-            @Override public void onSuccess(VmVideos video) {
-                super.onSuccess(video);
-                if (video != null) {
+            @Override public void onSuccess(VmVideos videos) {
+                super.onSuccess(videos);
+                if (videos != null) {
                     // The list is cleared and refilled in place, then the adapter is notified. A
                     // null result keeps the current items.
                     relatedVideos.clear();
-                    relatedVideos.addAll(FeedBuilder.getInstance().buildFeedItems(video.result, false, null));
+                    relatedVideos.addAll(FeedBuilder.getInstance().buildFeedItems(videos.result, false, null));
                     relatedList.getAdapter().notifyDataSetChanged();
                 }
             }
@@ -287,12 +287,12 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
      * onDestroy.
      */
     private CountDownTimer playTimer = new CountDownTimer(Long.MAX_VALUE, 1000) {
-        @Override public void onTick(long l) {
+        @Override public void onTick(long millisUntilFinished) {
             int duration = playerView.getDuration();
             if (normalScreen) {
                 normalScreenStayTime++;
             } else {
-                normalScreenSeconds++;
+                fullScreenSeconds++;
             }
             if (playerView.i()) {
                 videoPlayedSeconds++;
@@ -472,7 +472,7 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
     @Override public PageFragment onPageLeave() {
         if (video != null && playerView != null) {
             Analytics.trackVideoPlay(from, video.getSource(), video.getId(), screenSwitchCount,
-                    normalScreenSeconds, videoPlayedSeconds, 0,
+                    fullScreenSeconds, videoPlayedSeconds, 0,
                     completedFlag, videoDurationSeconds, playerView.getReplayTimes(),
                     playerView.getSuspendTimes(), bufferingSeconds);
         }
@@ -498,8 +498,8 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
     /**
      * Always returns false.
      */
-    @Override public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-        switch (i) {
+    @Override public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+        switch (what) {
             case 334:
                 ViewUtils.hide(endAdView);
                 break;

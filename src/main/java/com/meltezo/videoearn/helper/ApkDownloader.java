@@ -21,13 +21,13 @@ public class ApkDownloader {
      * The file is named after the version, e.g. version 1101 gives videoearn_1101.apk.
      */
     public static void downloadApk(Activity activity, String url, String version) {
-        downloadApkWithDefaultName(activity, "videoearn_" + version + ".apk", url);
+        downloadApkWithProgress(activity, "videoearn_" + version + ".apk", url);
     }
 
     /**
      * Shows the progress in a dialog on the activity.
      */
-    public static void downloadApkWithDefaultName(Activity activity, String name, String url) {
+    public static void downloadApkWithProgress(Activity activity, String name, String url) {
         ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dialog.setMessage("正在下载");

@@ -11,11 +11,11 @@ public class QrCodeUtil {
      * 保存二维码图片到存储空间上
      *
      * @param url url
-     * @param cropW 宽
-     * @param cropH 高
+     * @param width 宽
+     * @param height 高
      * @return 二维码本地地址
      */
-    public static String saveQrCode(String url, int cropW, int cropH) {
+    public static String saveQrCode(String url, int width, int height) {
         // 创建文件夹
         File folder = StorageHelper.with(App.instance()).getAppDir();
         // One fixed folder and file name, so each call overwrites the previous image.
@@ -29,8 +29,8 @@ public class QrCodeUtil {
         String imgPath = path + File.separator + "qrImage.jpg";
         boolean result = com.dtr.zxing.c.d.a(
                 url,
-                cropW,
-                cropH,
+                width,
+                height,
                 imgPath
         );
         // Returns null when the call reports false, so callers must check before using the path.

@@ -34,7 +34,7 @@ public class RedbagDialogs {
         }
     }
 
-    public static void showRedbagOpen(final Activity from, final Task onDestroy) {
+    public static void showRedbagOpen(final Activity from, final Task onOpen) {
         // Kept outside the listener so the destroy listener can cancel animators that are still
         // running.
         final List<ObjectAnimator> animators = new ArrayList<>(3);
@@ -56,10 +56,10 @@ public class RedbagDialogs {
                 open.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The Task passed as onDestroy runs on tap, before dismissal. With null, a
+                        // The Task passed as onOpen runs on tap, before dismissal. With null, a
                         // tap neither runs anything nor closes the overlay.
-                        if (onDestroy != null) {
-                            onDestroy.run();
+                        if (onOpen != null) {
+                            onOpen.run();
                             overlay.dismiss();
                         }
                     }
@@ -103,7 +103,7 @@ public class RedbagDialogs {
             public void onOverlayCreated(final Overlay overlay, View v) {
                 RelativeLayout mask = (RelativeLayout) v.findViewById(R.id.redbag_success_top);
                 ImageView amountBg = (ImageView) v.findViewById(R.id.redbag_amount_bg);
-                ImageView bg = (ImageView) v.findViewById(R.id.redbag_light);
+                ImageView light = (ImageView) v.findViewById(R.id.redbag_light);
                 TextView amountTv = (TextView) v.findViewById(R.id.redbag_amount);
                 TextView tip = (TextView) v.findViewById(R.id.redbag_success_tip);
 
@@ -124,19 +124,19 @@ public class RedbagDialogs {
                 }
 
                 // 光效
-                ObjectAnimator anim1 = ObjectAnimator.ofFloat(bg, "rotation", 0, 360).setDuration(5000);
+                ObjectAnimator lightSpin = ObjectAnimator.ofFloat(light, "rotation", 0, 360).setDuration(5000);
                 // Linear interpolation keeps the rotation speed steady. It plays once over 5000
                 // ms, which is longer than the 3000 ms auto-close.
-                anim1.setInterpolator(new LinearInterpolator());
-                anim1.start();
-                animators.add(anim1);
+                lightSpin.setInterpolator(new LinearInterpolator());
+                lightSpin.start();
+                animators.add(lightSpin);
 
                 // 向上滑入
-                ObjectAnimator anim2 = ObjectAnimator.ofFloat(mask, "translationY", 150, 0).setDuration(300);
+                ObjectAnimator slideUp = ObjectAnimator.ofFloat(mask, "translationY", 150, 0).setDuration(300);
                 // Slides the top part up from 150 px below to its place in 300 ms.
-                anim2.setInterpolator(new AccelerateDecelerateInterpolator());
-                anim2.start();
-                animators.add(anim2);
+                slideUp.setInterpolator(new AccelerateDecelerateInterpolator());
+                slideUp.start();
+                animators.add(slideUp);
 
                 // Auto-closes after 3000 ms. isAdded skips an overlay that is already gone, but
                 // callback still runs in that case.

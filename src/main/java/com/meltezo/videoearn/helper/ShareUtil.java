@@ -163,14 +163,14 @@ public class ShareUtil {
     }
 
     public static void shareTextTo(Fragment fragment, String text, ComponentName component) {
-        Intent inText = new Intent();
-        inText.setAction(Intent.ACTION_SEND);
-        inText.setType("text/plain");
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_SEND);
+        intent.setType("text/plain");
         // The subject is the literal string "EXTRA_SUBJECT".
-        inText.putExtra(Intent.EXTRA_SUBJECT, "EXTRA_SUBJECT");
-        inText.putExtra(Intent.EXTRA_TEXT, text);
-        inText.setComponent(component);
-        fragment.startActivityForResult(inText, 101);
+        intent.putExtra(Intent.EXTRA_SUBJECT, "EXTRA_SUBJECT");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        intent.setComponent(component);
+        fragment.startActivityForResult(intent, 101);
     }
 
     public static File saveSharePic(Bitmap bmp, int index) {

@@ -15,13 +15,13 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
 
     public ImageView coverImage;
     public TextView titleView;
-    public TextView iconView;
+    public TextView labelView;
 
     private long lastClickTime;
     private BaseFragment fragment;
 
-    public VideoViewHolder(ViewGroup parent, int res, BaseFragment fragment) {
-        super(parent, res);
+    public VideoViewHolder(ViewGroup parent, int layoutId, BaseFragment fragment) {
+        super(parent, layoutId);
         this.fragment = fragment;
     }
 
@@ -29,7 +29,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
     public void bindViews() {
         coverImage = findView(R.id.item_video_image);
         titleView = findView(R.id.item_video_title);
-        iconView = findView(R.id.item_video_icon);
+        labelView = findView(R.id.item_video_icon);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
             ImageLoader.load(fragment, feedItem.getImageUrl(), coverImage);
             // Titles longer than 16 characters are cut and end with "...".
             titleView.setText(StringUtils.truncateWith(feedItem.getTitle(), 16, "...", ""));
-            iconView.setText(feedItem.getLabel());
+            labelView.setText(feedItem.getLabel());
 
             // This runs on every bind, including rebinds of the same item, so any once-only
             // reporting has to be kept by the item itself.

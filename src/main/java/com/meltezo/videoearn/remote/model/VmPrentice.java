@@ -21,13 +21,13 @@ public class VmPrentice extends BaseVm {
         public int apprenticeDevoteGold;
 
         public SpannableString getDescSpannable() {
-            String declared = "淘视频号：" + apprenticeId;
-            String id = "手机号 " + apprenticeMobile;
+            String idLine = "淘视频号：" + apprenticeId;
+            String mobileLine = "手机号 " + apprenticeMobile;
             // Only the first line, the ID label, gets size 14 and the dark color. A null field is
             // printed as the text "null".
-            return SpanBuilder.create(declared + "\n" + id)
-                    .textSize(14, 0, declared.length())
-                    .textColor(color, 0, declared.length())
+            return SpanBuilder.create(idLine + "\n" + mobileLine)
+                    .textSize(14, 0, idLine.length())
+                    .textColor(color, 0, idLine.length())
                     .build();
         }
 
