@@ -424,29 +424,29 @@ public class StandInServer {
     /** Types: 1 plain refresh, 2 the countdown ran out, 3 a video was watched (videoId). */
     private JsonObject reward(User me, int type, String videoId) {
         JsonObject o = new JsonObject();
-        String status = NORMAL;
-        int coin = 0, state;
+        String creditStatus = NORMAL;
+        int coin = 0, status;
         if (me == null) {
             if (type == 3) throw new ApiError(420, "no user");
             o.addProperty("remainder", rewardMax);
             o.addProperty("countdown", 0);
-            state = 0;
+            status = 0;
         } else {
             boolean added = refill(me);
             if (type == 3) {
                 Video v = playable(videoId);
                 if (me.remainder == 0 || me.rewardedVideos.contains(v.id)) {
-                    state = me.remainder == 0 ? 2 : 0;
+                    status = me.remainder == 0 ? 2 : 0;
                 } else if (me.isGuest() && me.guestEarnings >= guestLimit) {
-                    status = EXCEED;
-                    state = 0;
+                    creditStatus = EXCEED;
+                    status = 0;
                 } else {
                     coin = videoCoins;
                     me.remainder--;
                     if (me.nextRefillAt == 0) me.nextRefillAt = now() + refillSeconds * 1000L;
                     me.rewardedVideos.add(v.id);
                     me.gold += coin;
-                    status = earned(me);
+                    creditStatus = earned(me);
                     User inviter = users.get(me.inviterId);
                     if (inviter != null) {
                         int devote = Math.max(1, coin / 10);
@@ -454,12 +454,12 @@ public class StandInServer {
                         inviter.gold += devote;
                         inviter.prenticeGold.merge(today(0), devote, Integer::sum);
                     }
-                    state = me.remainder == 0 ? 4 : 1;
+                    status = me.remainder == 0 ? 4 : 1;
                 }
             } else if (type == 2 && added) {
-                state = 3;
+                status = 3;
             } else if (type == 1 || type == 2) {
-                state = me.remainder == 0 ? 2 : 0;
+                status = me.remainder == 0 ? 2 : 0;
             } else {
                 throw new ApiError(420, "bad type");
             }
@@ -467,8 +467,8 @@ public class StandInServer {
             o.addProperty("countdown", me.nextRefillAt == 0 ? 0 : (int) ((me.nextRefillAt - now() + 999) / 1000));
         }
         o.addProperty("coin", String.valueOf(coin));
-        o.addProperty("status", state);
-        o.addProperty("creditStatus", status);
+        o.addProperty("status", status);
+        o.addProperty("creditStatus", creditStatus);
         return o;
     }
 
@@ -580,12 +580,12 @@ public class StandInServer {
         JsonArray list = new JsonArray();
         if (me == null || page < 1 || size < 1) return list;
         for (int i = (page - 1) * size; i < Math.min(me.apprentices.size(), page * size); i++) {
-            User a = users.get(me.apprentices.get(i));
+            User apprentice = users.get(me.apprentices.get(i));
             JsonObject o = new JsonObject();
-            o.addProperty("apprenticeAvatarUrl", "http://img.videoearn.example/avatar/" + a.id + ".png");
-            o.addProperty("apprenticeId", a.id);
-            o.addProperty("apprenticeMobile", a.mobile == null ? "" : a.mobile.substring(0, 3) + "****" + a.mobile.substring(7));
-            o.addProperty("apprenticeDevoteGold", a.devoteGold);
+            o.addProperty("apprenticeAvatarUrl", "http://img.videoearn.example/avatar/" + apprentice.id + ".png");
+            o.addProperty("apprenticeId", apprentice.id);
+            o.addProperty("apprenticeMobile", apprentice.mobile == null ? "" : apprentice.mobile.substring(0, 3) + "****" + apprentice.mobile.substring(7));
+            o.addProperty("apprenticeDevoteGold", apprentice.devoteGold);
             list.add(o);
         }
         return list;

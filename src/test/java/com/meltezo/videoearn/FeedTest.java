@@ -44,7 +44,7 @@ public class FeedTest {
     private static final String ADDED = "奖励次数增加了，快去看视频吧", COUNT0 = "奖励次数已用完，倒计时结束后会增加",
             TIME0 = "倒计时已结束，剩余次数用完后再重新计时", BAG_TIP = "你有红包还没拆，点我去拆红包";
     private final StandInServer server = StandInServer.shared();
-    private MainActivity a;
+    private MainActivity activity;
 
     /** Frames on the app's clock only, so the red bags' long animations don't run the clock ahead. */
     @Before
@@ -54,13 +54,13 @@ public class FeedTest {
 
     private void home() {
         int before = refreshes();
-        a = Screen.start();
+        activity = Screen.start();
         Screen.until(() -> Screen.top() instanceof Home && Screen.shows("5次") && refreshes() >= before + 2);
         Screen.run(100);
     }
 
     private String text(int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private int refreshes() {
@@ -84,7 +84,7 @@ public class FeedTest {
     @Test
     public void feedShowsNineTabsOfTwoColumnCardsPullsToRefreshAndLoadsMore() throws Exception {
         home();
-        TabLayout tabs = (TabLayout) a.findViewById(R.id.home_feed_tab);
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.home_feed_tab);
         assertEquals(asList("推荐", "娱乐", "搞笑", "社会", "生活", "影视", "体育", "开眼", "科技"), Screen.texts(tabs));
         assertEquals(asList("歌手彩排现场曝光，高音一开口全场...", "娱乐"), card(0));
         assertEquals(asList("猫咪偷吃被抓包的表情", "搞笑"), card(1));
@@ -141,7 +141,7 @@ public class FeedTest {
     public void panelCountsDownThenRefreshesThroughTypeTwoShowsItsOverlayAndHeaderOpensLogin() {
         server.refillSeconds = 20;
         try {
-            a = Screen.start();
+            activity = Screen.start();
             Screen.until(App::online);
             RewardApi.refreshRewardInfoForVideo("10201", new ResponseCallback<VmRewardInfo>(null) {
             });
@@ -161,7 +161,7 @@ public class FeedTest {
             server.refillSeconds = 600;
             server.advanceClock(-20000);
         }
-        a.findViewById(R.id.home_feed_reward_container).performClick();
+        activity.findViewById(R.id.home_feed_reward_container).performClick();
         Screen.run(100);
         assertTrue(Screen.shows("奖励次数和倒计时"));
         assertTrue(Screen.shows("请您登录或注册，新人注册立送1元红包"));
@@ -172,7 +172,7 @@ public class FeedTest {
     @Test
     public void firstStartShowsTheGuideRedBagThenTheGuideVideoThenTheCountAndTimeTips() {
         String countTip = "这里是今天剩余的奖励次数，看视频就能领金币（点击继续）", timeTip = "倒计时结束后，奖励次数会增加（点击关闭）";
-        a = Screen.start();
+        activity = Screen.start();
         Screen.until(() -> Screen.shows("首次激活1元红包已入账"));
         assertFalse(Screen.shows("就能获得金币奖励"));
         Screen.run(3100);
@@ -188,7 +188,7 @@ public class FeedTest {
     }
 
     private boolean reminderShown() {
-        ViewGroup root = (ViewGroup) a.findViewById(R.id.home_tab).getParent();
+        ViewGroup root = (ViewGroup) activity.findViewById(R.id.home_tab).getParent();
         for (int i = 0; i < root.getChildCount(); i++) {
             View child = root.getChildAt(i);
             if (child instanceof ImageView) return child.getVisibility() == View.VISIBLE;
@@ -203,9 +203,9 @@ public class FeedTest {
         assertTrue(reminderShown());
         Screen.click(BAG_TIP);
         Screen.until(() -> Screen.shows("填写邀请码"));
-        a.findViewById(R.id.home_invite_wallet).performClick();
+        activity.findViewById(R.id.home_invite_wallet).performClick();
         Screen.run(100);
-        a.findViewById(R.id.redbag_open).performClick();
+        activity.findViewById(R.id.redbag_open).performClick();
         Screen.until(() -> !Screen.shows(BAG_TIP));
         assertFalse(reminderShown());
         assertTrue(server.user(App.userId()).redBags.isEmpty());

@@ -116,9 +116,9 @@ public class InviteTest {
     public void apprenticesPageLoadsMoreAndRefreshes() throws Exception {
         User me = server.addUser("13977140000", "secret1");
         for (int i = 0; i < 21; i++) {
-            User a = server.addUser(String.format("139771401%02d", i), "secret1");
-            a.devoteGold = 7;
-            me.apprentices.add(a.id);
+            User apprentice = server.addUser(String.format("139771401%02d", i), "secret1");
+            apprentice.devoteGold = 7;
+            me.apprentices.add(apprentice.id);
         }
         inviteTab(me);
         assertEquals("21", text(R.id.home_invite_prentice_count));

@@ -34,10 +34,10 @@ public class PlayerTest {
 
     private static final String CARD = "新剧发布会上主演们互相爆料，现场...";
     private final StandInServer server = StandInServer.shared();
-    private MainActivity a;
+    private MainActivity activity;
 
     private void home() {
-        a = Screen.start();
+        activity = Screen.start();
         Screen.until(() -> Screen.top() instanceof Home && Screen.shows("5次"));
     }
 
@@ -47,7 +47,7 @@ public class PlayerTest {
     }
 
     private String text(int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private String banner() {
@@ -73,7 +73,7 @@ public class PlayerTest {
 
     private void rotate(String q) {
         RuntimeEnvironment.setQualifiers(q);
-        a.onConfigurationChanged(a.getResources().getConfiguration());
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
     }
 
     @Test
@@ -159,7 +159,7 @@ public class PlayerTest {
     public void noRewardLeftMeansNoRewardRequest() {
         server.rewardMax = 0;
         try {
-            a = Screen.start();
+            activity = Screen.start();
             Screen.until(() -> Screen.top() instanceof Home && Screen.shows("0次"));
             open(CARD);
             Screen.view(R.id.video_player).performClick();
@@ -205,7 +205,7 @@ public class PlayerTest {
         assertEquals("应用推荐 7000000002-3", banner());
         Screen.run(5000);
         Screen.click("广告 7000000002-4");
-        assertNotNull(shadowOf(a).getNextStartedActivity());
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(Screen.top() instanceof VideoPlayer);
         Screen.run(5000);
         Screen.click("应用推荐 7000000002-5");
@@ -245,7 +245,7 @@ public class PlayerTest {
         Screen.until(() -> Screen.shows("安装"));
         assertEquals(View.GONE, Screen.view(R.id.download_progress).getVisibility());
         Screen.click("安装");
-        a.onBackPressed();
+        activity.onBackPressed();
         Screen.until(() -> Screen.top() instanceof VideoPlayer && "应用推荐 7000000002-1".equals(banner()));
         Screen.click("应用推荐 7000000002-1");
         Screen.until(() -> Screen.top() instanceof ADGDT && Screen.shows("打开"));
