@@ -58,8 +58,7 @@ public class CheckView extends TextView {
 
     private void loadAttributes(Context context, AttributeSet attrs) {
         int def = 0;
-        int[] attrsArray = R.styleable.CheckView;
-        TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, attrsArray, def, def);
+        TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CheckView, def, def);
         try {
             setSelected(styledAttributes.getBoolean(R.styleable.CheckView_checked, false));
             checkIcon = styledAttributes.getDrawable(R.styleable.CheckView_check_icon);

@@ -114,8 +114,7 @@ public class CircleImageView extends ImageView {
         if (drawable == null) {
             return null;
         } else if (drawable instanceof BitmapDrawable) {
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-            return bitmapDrawable.getBitmap();
+            return ((BitmapDrawable) drawable).getBitmap();
         }
 
         // draw any other drawable into a new bitmap

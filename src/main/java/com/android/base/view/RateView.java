@@ -144,8 +144,7 @@ public class RateView extends LinearLayout {
 
     private boolean applyValue(int value) {
         // update ui
-        boolean updated = updateStars(Float.valueOf(value));
-        return updated;
+        return updateStars(value);
     }
 
     /**
@@ -157,7 +156,7 @@ public class RateView extends LinearLayout {
         if (value < 0) {
             value = 0;
         } else if (value > maxRate) {
-            value = Float.valueOf(maxRate);
+            value = maxRate;
         }
         // value parts
         int fullStarCount =  (int) value;

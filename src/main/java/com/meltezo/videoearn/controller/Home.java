@@ -44,7 +44,7 @@ public class Home extends BaseFragment {
 
     @Override
     public void onInit() {
-        tabLayout = (TabLayout) findView(R.id.home_tab);
+        tabLayout = findView(R.id.home_tab);
         // Must equal the lengths of tabTitles and tabIcons and the cases handled in getTabLabels
         // and getTabFragment.
         int tabCount = 3;
@@ -67,7 +67,7 @@ public class Home extends BaseFragment {
             }
         });
         for (int i = 0; i < tabCount; i++) {
-            tabLayout.addTab(tabLayout.newTab().setTag(Integer.valueOf(i)).setCustomView(createTabView(i)));
+            tabLayout.addTab(tabLayout.newTab().setTag(i).setCustomView(createTabView(i)));
         }
         MainActivity.self.addOnIdGeneratedListener(idGeneratedListener);
         // Offline, no fetch is made here; idGeneratedListener still reloads the count later.
@@ -208,7 +208,7 @@ public class Home extends BaseFragment {
     }
 
     public void updateRedBagTip(int count) {
-        final ViewStub vs = (ViewStub) findView(R.id.red_bag_reminder_tip);
+        final ViewStub vs = findView(R.id.red_bag_reminder_tip);
         /**
          *  3天内首启才判断
          */

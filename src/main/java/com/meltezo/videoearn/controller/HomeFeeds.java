@@ -67,17 +67,17 @@ public class HomeFeeds extends HomeTab implements TabLayout.OnTabSelectedListene
     public void onInit() {
         instance = this;
         notLoginHeader = findView(R.id.home_feed_not_login_header);
-        TextView notLoginText = (TextView) findView(R.id.home_feed_not_login_text);
+        TextView notLoginText = findView(R.id.home_feed_not_login_text);
         String notLoginStr = "请您登录或注册，新人注册立送1元红包";
         // Colours the text from character 8 to the end.
         notLoginText.setText(SpanBuilder.create(notLoginStr).textColor(Color.parseColor("#FF4965"), 8, notLoginStr.length()).build());
         notLoginHeader.setOnClickListener(this);
-        rewardCountText = (TextView) findView(R.id.home_feed_reward_count);
+        rewardCountText = findView(R.id.home_feed_reward_count);
         rewardTimeText = (TextView) findView(R.id.home_feed_reward_time);
         rewardContainer = findView(R.id.home_feed_reward_container);
         rewardContainer.setOnClickListener(this);
-        feedsTabs = (TabLayout) findView(R.id.home_feed_tab);
-        feedsPager = (ViewPager) findView(R.id.home_feed_pager);
+        feedsTabs = findView(R.id.home_feed_tab);
+        feedsPager = findView(R.id.home_feed_pager);
         // tabCount is fixed here from the category list read at field init; categories added later
         // get no page.
         tabFragments = new BaseFragment[tabCount = channels.size()];

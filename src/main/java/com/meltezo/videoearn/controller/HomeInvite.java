@@ -76,7 +76,7 @@ public class HomeInvite extends HomeTab implements View.OnClickListener {
      */
     @Override
     public void onInit() {
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.home_invite_refresh);
+        refreshLayout = findView(R.id.home_invite_refresh);
         refreshLayout.setColorSchemeResources(R.color.color);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -85,23 +85,23 @@ public class HomeInvite extends HomeTab implements View.OnClickListener {
             }
         });
 
-        totalIncomeText = (TextView) findView(R.id.home_invite_prentice_total_income);
-        todayIncomeText = (TextView) findView(R.id.home_invite_prentice_today_income);
-        redBagCountText = (TextView) findView(R.id.home_invite_redbag_count);
+        totalIncomeText = findView(R.id.home_invite_prentice_total_income);
+        todayIncomeText = findView(R.id.home_invite_prentice_today_income);
+        redBagCountText = findView(R.id.home_invite_redbag_count);
         walletContainer = findView(R.id.home_invite_wallet_container);
-        prenticeCountText = (TextView) findView(R.id.home_invite_prentice_count);
+        prenticeCountText = findView(R.id.home_invite_prentice_count);
 
         findView(R.id.home_invite_prentice_container).setOnClickListener(this);
         findView(R.id.home_invite_reward_container).setOnClickListener(this);
 
-        walletTipView = (ImageView) findView(R.id.home_invite_wallet_tip);
-        walletView = (ImageView) findView(R.id.home_invite_wallet);
+        walletTipView = findView(R.id.home_invite_wallet_tip);
+        walletView = findView(R.id.home_invite_wallet);
         walletView.setOnClickListener(this);
-        Glide.with(this).load(Integer.valueOf(R.mipmap.home_invite_wallet)).dontAnimate().into(walletView);
+        Glide.with(this).load(R.mipmap.home_invite_wallet).dontAnimate().into(walletView);
 
-        TextView rewardText = (TextView) findView(R.id.home_invite_reward);
+        TextView rewardText = findView(R.id.home_invite_reward);
         rewardText.setText(Html.fromHtml("<font color='#333333'>邀请好友</font><font color='#ff5645'><b>奖励4000金币</b></font>"));
-        tasksContainer = (LinearLayout) findView(R.id.home_invite_tasks);
+        tasksContainer = findView(R.id.home_invite_tasks);
         showEmptyPage();
     }
 

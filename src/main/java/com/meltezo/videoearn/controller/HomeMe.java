@@ -51,7 +51,7 @@ public class HomeMe extends HomeTab implements View.OnClickListener {
 
     @Override
     public void onInit() {
-        swipeRefresh = (SwipeRefreshLayout) findView(R.id.home_me_swipe);
+        swipeRefresh = findView(R.id.home_me_swipe);
         swipeRefresh.setColorSchemeResources(R.color.color);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -59,24 +59,21 @@ public class HomeMe extends HomeTab implements View.OnClickListener {
                 refresh();
             }
         });
-        idText = (TextView) findView(R.id.home_me_id);
-        loginButton = (TextView) findView(R.id.home_me_login);
+        idText = findView(R.id.home_me_id);
+        loginButton = findView(R.id.home_me_login);
         loginButton.setOnClickListener(this);
 
         findView(R.id.home_me_earns).setOnClickListener(this);
-        todayCoinsText = (TextView) findView(R.id.home_me_today_coins_earned);
-        totalEarnText = (TextView) findView(R.id.home_me_total_earn);
-        yesterdayEarnText = (TextView) findView(R.id.home_me_earn_yesterday);
-        balanceText = (TextView) findView(R.id.home_me_earn_balance);
+        todayCoinsText = findView(R.id.home_me_today_coins_earned);
+        totalEarnText = findView(R.id.home_me_total_earn);
+        yesterdayEarnText = findView(R.id.home_me_earn_yesterday);
+        balanceText = findView(R.id.home_me_earn_balance);
 
-        TextView whatIsCoin = (TextView) findView(R.id.home_me_what_is_coin);
-        whatIsCoin.setOnClickListener(this);
+        findView(R.id.home_me_what_is_coin).setOnClickListener(this);
 
-        TextView settingsText = (TextView) findView(R.id.home_me_settings);
-        settingsText.setOnClickListener(this);
+        findView(R.id.home_me_settings).setOnClickListener(this);
 
-        TextView feedbackText = (TextView) findView(R.id.home_me_feedback);
-        feedbackText.setOnClickListener(this);
+        findView(R.id.home_me_feedback).setOnClickListener(this);
 
         findView(R.id.home_me_shop).setOnClickListener(this);
 

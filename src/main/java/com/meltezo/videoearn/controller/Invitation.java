@@ -51,20 +51,20 @@ public class Invitation extends BaseFragment implements View.OnClickListener, IU
                         addFragment(Browser.newInstance(UrlBuilder.from("http://www.videoapp.example/video/reward_rule.html").addCommonParams().getUrl()));
                     }
                 });
-        ImageView headView = (ImageView) findView(R.id.invitation_head);
+        ImageView headView = findView(R.id.invitation_head);
         // Hide the header image on small screens
         if (ViewUtils.getScreenWidth(App.instance()) < 1000) {
             ViewUtils.hide(headView);
         } else {
-            Glide.with(this).load(Integer.valueOf(R.mipmap.invitation_head)).into(headView);
+            Glide.with(this).load(R.mipmap.invitation_head).into(headView);
         }
-        TextView wChat = (TextView) findView(R.id.invite_wChat);
-        TextView circle = (TextView) findView(R.id.invite_circle);
-        TextView qq = (TextView) findView(R.id.invite_qq);
-        TextView qqZone = (TextView) findView(R.id.invite_qq_zone);
-        TextView code = (TextView) findView(R.id.invite_code);
-        TextView qrCode = (TextView) findView(R.id.invite_qrCode);
-        TextView tutorial = (TextView) findView(R.id.invitation_tutorial);
+        TextView wChat = findView(R.id.invite_wChat);
+        TextView circle = findView(R.id.invite_circle);
+        TextView qq = findView(R.id.invite_qq);
+        TextView qqZone = findView(R.id.invite_qq_zone);
+        TextView code = findView(R.id.invite_code);
+        TextView qrCode = findView(R.id.invite_qrCode);
+        TextView tutorial = findView(R.id.invitation_tutorial);
 
         findView(R.id.invite_code_parent).setOnClickListener(Invitation.this);
         wChat.setOnClickListener(Invitation.this);

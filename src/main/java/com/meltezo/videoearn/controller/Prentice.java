@@ -184,14 +184,14 @@ public class Prentice extends BaseFragment {
 
         @Override
         public void bindViews() {
-            avatarView = (ImageView) findView(R.id.prentice_avatar);
-            idPhoneView = (TextView) findView(R.id.prentice_id_phone);
-            coinView = (TextView) findView(R.id.prentice_coin);
+            avatarView = findView(R.id.prentice_avatar);
+            idPhoneView = findView(R.id.prentice_id_phone);
+            coinView = findView(R.id.prentice_coin);
         }
 
         @Override
         public void bindItem(int position) {
-            VmPrentice.Prentice apprentice = (VmPrentice.Prentice) getItem(position);
+            VmPrentice.Prentice apprentice = getItem(position);
 
             if (StringUtils.isEmpty(apprentice.apprenticeAvatarUrl)) {
                 Glide.with(Prentice.this).load(R.mipmap.logged_in_avatar).dontAnimate().into(avatarView);

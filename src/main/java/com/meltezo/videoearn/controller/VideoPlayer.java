@@ -113,10 +113,10 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
     }
 
     @Override public void onInit() {
-        backButton = (ImageView) findView(R.id.video_player_back);
+        backButton = findView(R.id.video_player_back);
         backButton.setOnClickListener(this);
-        playerView = (IjkPlayerView) findView(R.id.video_player);
-        relatedList = (RecyclerView) findView(R.id.video_related);
+        playerView = findView(R.id.video_player);
+        relatedList = findView(R.id.video_related);
         relatedList.addItemDecoration(new GridSpacingSkipFirstDecoration(2, ViewUtils.dp2px(3), false));
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -153,7 +153,7 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
         }
         normalScreenTip = findView(R.id.video_normal_screen_tip);
 
-        TextView upInfo = (TextView) findView(R.id.video_up_host);
+        TextView upInfo = findView(R.id.video_up_host);
         upInfo.setText(video.getUperName() + "   " + video.getViews() + "次播放");
         playerView.setOnInfoListener(this);
 
@@ -177,7 +177,7 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
         String url = endAd != null ? endAd.getImgUrl() : adConf.defaultAd.imgUrl;
         endAdView = findView(R.id.video_end_ad);
         ((ImageView) findView(R.id.video_end_ad_close)).setOnClickListener(clickListener);
-        ImageView adImage = (ImageView) findView(R.id.video_end_ad_img);
+        ImageView adImage = findView(R.id.video_end_ad_img);
         adImage.setOnClickListener(clickListener);
         ImageLoader.load(this, url, adImage);
     }
@@ -213,8 +213,8 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
         loopAds = buildLoopAds();
         loopAdContainer = findView(R.id.video_loop_ad_container);
         loopAdContainer.setOnClickListener(clickListener);
-        loopAdImage = (ImageView) findView(R.id.video_loop_ad_img);
-        loopAdTitle = (TextView) findView(R.id.video_loop_ad_title);
+        loopAdImage = findView(R.id.video_loop_ad_img);
+        loopAdTitle = findView(R.id.video_loop_ad_title);
         // A non-empty list starts the rotation chain in LoopAdHandler. An empty list shows the
         // static default ad and sends no message.
         if (CollectionUtils.isNotEmpty(loopAds)) {
