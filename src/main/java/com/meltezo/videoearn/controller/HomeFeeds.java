@@ -297,7 +297,7 @@ public class HomeFeeds extends HomeTab implements TabLayout.OnTabSelectedListene
     private void setupPager() {
         // getChildFragmentManager on android.app.Fragment needs API 17; older devices fall back to
         // the parent's manager.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             pagerAdapter = new FeedsPagerAdapter(getChildFragmentManager());
         } else {
             pagerAdapter = new FeedsPagerAdapter(getFragmentManager());
@@ -353,20 +353,20 @@ public class HomeFeeds extends HomeTab implements TabLayout.OnTabSelectedListene
         startCountdown(millis);
         // 提示文案
         switch (state) {
-            case 0:
+            case VmRewardInfo.STATUS_NORMAL_REFRESH:
                 styleText(rewardTimeText, 3);
                 styleText(rewardCountText, 3);
                 break;
-            case 1:
+            case VmRewardInfo.STATUS_REWARD_ADDED:
                 styleText(rewardTimeText, 3);
                 styleText(rewardCountText, 3);
                 showRewardAddedTip();
                 break;
-            case 2:
+            case VmRewardInfo.STATUS_REWARD_COUNT_0_TIME_GT_0:
                 styleText(rewardCountText, 3);
                 showRewardCountZeroTip();
                 break;
-            case 3:
+            case VmRewardInfo.STATUS_REWARD_TIME_0_COUNT_GT_0:
                 styleText(rewardTimeText, 3);
                 showRewardTimeZeroTip();
                 break;

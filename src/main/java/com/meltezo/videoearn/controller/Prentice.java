@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.meltezo.videoearn.R;
 import com.meltezo.videoearn.remote.api.ResponseCallback;
 import com.meltezo.videoearn.remote.api.UserApi;
+import com.meltezo.videoearn.remote.model.BaseVm;
 import com.meltezo.videoearn.remote.model.VmPrentice;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class Prentice extends BaseFragment {
                     public void onRefresh() {
                         // Restarts at page 1 and clears the list on success. This is the only path
                         // that turns loading back on after `page` reached -1.
-                        page = 1;
+                        page = BaseVm.PAGE_FIRST;
                         loadPage(true);
                     }
                 })
@@ -61,7 +62,7 @@ public class Prentice extends BaseFragment {
                     @Override
                     public void run() {
                         // The end was already reached, so only the load-more spinner is stopped.
-                        if (page == -1) {
+                        if (page == BaseVm.PAGE_END) {
                             recyclerView.setLoadingMore(false);
                         } else {
                             loadPage(false);
@@ -86,7 +87,7 @@ public class Prentice extends BaseFragment {
     }
 
 
-    private int page = 1;
+    private int page = BaseVm.PAGE_FIRST;
     private RecyclerView recyclerView;
     private List<VmPrentice.Prentice> apprentices;
     private View emptyView;
@@ -97,7 +98,7 @@ public class Prentice extends BaseFragment {
 
     private void loadPage(final boolean reset) {
         // Covers both load-more and refresh(): once at -1, nothing is requested.
-        if (page == -1) {
+        if (page == BaseVm.PAGE_END) {
             return;
         }
 
@@ -135,7 +136,7 @@ public class Prentice extends BaseFragment {
                     } else {
                         // An empty page marks the end of the list. The items already shown are
                         // kept.
-                        page = -1;
+                        page = BaseVm.PAGE_END;
                     }
 
                     // The stub is inflated only while findViewStub still returns it. Later empty

@@ -96,7 +96,8 @@ public class VideoPlayer extends BaseFragment implements View.OnClickListener, N
      * Starts as WRAP_CONTENT in both directions. It is sized per orientation in
      * onConfigurationChanged and applied only to the end ad view there.
      */
-    private RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+    private RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     private float density = ViewUtils.getDisplayMetrics(App.instance()).density;
 
     public static VideoPlayer newInstance(VmVideo video, String from) {

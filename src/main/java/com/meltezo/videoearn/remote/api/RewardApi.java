@@ -13,7 +13,7 @@ public class RewardApi extends BaseApi {
      */
     public static void refreshRewardInfo(ResponseCallback<VmRewardInfo> callback) {
         // Type 1 with no video id.
-        requestRewardInfo(1, "", callback);
+        requestRewardInfo(VmRewardInfo.TYPE_NORMAL_REFRESH, "", callback);
     }
 
 
@@ -22,7 +22,7 @@ public class RewardApi extends BaseApi {
      */
     public static void refreshRewardInfoBonus(ResponseCallback<VmRewardInfo> callback) {
         // Type 2 with no video id.
-        requestRewardInfo(2, "", callback);
+        requestRewardInfo(VmRewardInfo.TYPE_COUNT_TO_0_REFRESH, "", callback);
     }
 
 
@@ -31,7 +31,7 @@ public class RewardApi extends BaseApi {
      */
     public static void refreshRewardInfoForVideo(String videoId, ResponseCallback<VmRewardInfo> callback) {
         // Type 3 is the only type that sends a video id.
-        requestRewardInfo(3, videoId, callback);
+        requestRewardInfo(VmRewardInfo.TYPE_ADD_AWARD, videoId, callback);
     }
 
 
