@@ -29,7 +29,7 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 (register), 10 (login), 11 (reset password), 12 (logout, 2006) and the LoginPrompts rule. */
+/** Register, login, reset password, logout (and 2006) and the LoginPrompts rule. */
 @RunWith(AppRunner.class)
 public class AccountTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 (feed), 5 (reward panel) and 3's red-bag reminder; the countdown text and the reward statuses. */
+/** The feed, the reward panel and the red-bag reminder; the countdown text and the reward statuses. */
 @RunWith(AppRunner.class)
 public class FeedTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 13 (invite tab), 14 (apprentices), 16 (bind phone task), 17 (invite code task); red bag WARN/EXCEED. */
+/** The invite tab, apprentices, the bind-phone task and the invite-code task; red bag WARN/EXCEED. */
 @RunWith(AppRunner.class)
 public class InviteTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 (Me tab), 19 (Settings), 20 (Browser), 22 (analytics); VmUpgrade's rules. */
+/** The Me tab, Settings, Browser and analytics; VmUpgrade's rules. */
 @RunWith(AppRunner.class)
 public class MeTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 (play and the watch reward), 7 (player ads) and 8 (ADGDT); the reward rule, countdown text and loop-ad list. */
+/** Play and the watch reward, player ads and ADGDT; the reward rule, countdown text and loop-ad list. */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class PlayerTest {
@@ -171,7 +171,7 @@ public class PlayerTest {
         }
     }
 
-    /** Job 7's rotation and end ad; the rule's portrait branch and the stop at the clip's end; the banner pauses. */
+    /** The player's rotation and end ad; the rule's portrait branch and the stop at the clip's end; the banner pauses. */
     @Test
     public void landscapeHidesTheListPausesTheBannerAndEarnsNothing() {
         home();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the jobs rest on: requests and responses, the code table, and the helpers. */
+/** The rules the screens rest on: requests and responses, the code table, and the helpers. */
 @RunWith(AppRunner.class)
 public class RulesTest {
 

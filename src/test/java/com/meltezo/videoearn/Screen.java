@@ -64,7 +64,7 @@ public final class Screen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The texts of the shown views under root, or of every resumed activity's window. */
+    /** The texts of the shown views under root, or of the started activity's window. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         if (root == null) {

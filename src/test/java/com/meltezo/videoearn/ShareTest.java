@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 (invitation: code, shares, QR, rules and tutorial) and 21 (WeChat callback). */
+/** The invitation (code, shares, QR, rules and tutorial) and the WeChat callback. */
 @RunWith(AppRunner.class)
 public class ShareTest {
 

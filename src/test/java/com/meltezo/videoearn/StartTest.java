@@ -1,7 +1,6 @@
 package com.meltezo.videoearn;
 
 import android.content.Intent;
-import android.os.Environment;
 
 import backend.StandInServer;
 
@@ -22,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (start), 2 (upgrade) and 3 (home). */
+/** Start, upgrade and home. */
 @RunWith(AppRunner.class)
 public class StartTest {
 
