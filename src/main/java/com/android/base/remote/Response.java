@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 public class Response<VM> implements Keep {
 
     public static final int successful = 0;
-    public static final int successful_times_tamp = 60003;
+    public static final int successful_timestamp = 60003;
     public static final int successful_wx_mobile_not_bind = 20018; // 微信相关操作手机号未绑定
     private static final String DATA_ELEMENT_NAME = "result";
 
@@ -63,7 +63,7 @@ public class Response<VM> implements Keep {
 
     public boolean isSuccessful() {
         // Three server codes count as success: 0, 60003 and 20018.
-        return code == successful || successful_times_tamp == code || successful_wx_mobile_not_bind == code;
+        return code == successful || successful_timestamp == code || successful_wx_mobile_not_bind == code;
     }
 
     public boolean isFailed() {
